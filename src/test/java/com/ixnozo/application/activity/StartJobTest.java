@@ -1,0 +1,76 @@
+package com.ixnozo.application.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnozo.application.JobTest;
+import com.ixnozo.application.R;
+import com.ixnozo.application.activity.fragment.HomeListFragment;
+import com.ixnozo.application.manager.ColorManager;
+import com.ixnozo.application.manager.ManagerFactory;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartJobTest extends JobTest {
+
+	/** Job 1: the splash unpacks the skin, stores its name, loads its colours and opens the home screen. */
+	@Test
+	public void launcherUnpacksTheSkinAndOpensHome() {
+		IxnozoLauncherActivity launcher = Robolectric.buildActivity(IxnozoLauncherActivity.class).setup().get();
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+
+		File skin = new File(Environment.getExternalStorageDirectory(), "xkb/DefaultSkinTheme/DefaultSkinTheme.json");
+		assertTrue(skin.isFile());
+		assertEquals("DefaultSkinTheme",
+				ManagerFactory.getInstance().getPreferenceKeyManager().getAccountSettings().resourceFileName().get());
+		String headerColor = ColorManager.getInstance().getColors().getTabBarItemTitleHighlightColor();
+		assertTrue(launcher.isFinishing());
+
+		Intent home = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		HomeListFragment center = (HomeListFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.center_frame);
+		assertNotNull(center);
+		assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.left_frame));
+		assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.right_frame));
+		View header = activity.findViewById(R.id.header_rel);
+		assertEquals(Color.parseColor(headerColor), ((ColorDrawable) header.getBackground()).getColor());
+
+		ListView list = (ListView) center.getView().findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		StringBuilder shown = new StringBuilder("The home screen shows:\n");
+		texts(center.getView(), shown);
+		System.out.println(shown);
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+}
