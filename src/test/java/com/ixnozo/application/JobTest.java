@@ -3,8 +3,15 @@ package com.ixnozo.application;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixnozo.application.activity.HomeActivity;
+import com.ixnozo.application.activity.IxnozoLauncherActivity;
+import com.ixnozo.application.activity.account.LoginActivity;
+import com.ixnozo.application.manager.ManagerFactory;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -15,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,6 +46,24 @@ public abstract class JobTest {
 	public void resetServerAndMountCard() throws Exception {
 		server.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Starts the app as a user does: the splash screen prepares the skin and opens the home screen. */
+	protected static HomeActivity startApp() {
+		IxnozoLauncherActivity launcher = Robolectric.buildActivity(IxnozoLauncherActivity.class).setup().get();
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		Intent home = shadowOf(launcher).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+	}
+
+	/** Logs in through the login screen and returns the token it stored. */
+	protected static String logIn(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edit)).setText(username);
+		((EditText) login.findViewById(R.id.login_psw_edit)).setText(password);
+		login.findViewById(R.id.login_submit_text).performClick();
+		waitFor(login::isFinishing);
+		return ManagerFactory.getInstance().getPreferenceKeyManager().getAccountSettings().token().get();
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results to it). */

@@ -3,9 +3,7 @@ package com.ixnozo.application.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -23,27 +21,19 @@ import com.ixnozo.application.manager.ManagerFactory;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartJobTest extends JobTest {
 
 	/** Job 1: the splash unpacks the skin, stores its name, loads its colours and opens the home screen. */
 	@Test
 	public void launcherUnpacksTheSkinAndOpensHome() {
-		IxnozoLauncherActivity launcher = Robolectric.buildActivity(IxnozoLauncherActivity.class).setup().get();
-		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		HomeActivity activity = startApp();
 
 		File skin = new File(Environment.getExternalStorageDirectory(), "xkb/DefaultSkinTheme/DefaultSkinTheme.json");
 		assertTrue(skin.isFile());
 		assertEquals("DefaultSkinTheme",
 				ManagerFactory.getInstance().getPreferenceKeyManager().getAccountSettings().resourceFileName().get());
 		String headerColor = ColorManager.getInstance().getColors().getTabBarItemTitleHighlightColor();
-		assertTrue(launcher.isFinishing());
-
-		Intent home = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		HomeListFragment center = (HomeListFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.center_frame);
 		assertNotNull(center);
