@@ -80,6 +80,7 @@ public class UpdatePswActivity extends BaseActivity {
                     Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (newPsw.length() < 6) {
+                        pswNotSameErrText.setVisibility(View.INVISIBLE);
                         pswFormatErrText.setVisibility(View.VISIBLE);
                     } else if (!StringUtils.equals(newPsw, newAgainPsw)) {
                         pswFormatErrText.setVisibility(View.INVISIBLE);

@@ -31,6 +31,7 @@ import com.ixnozo.application.manager.LearnServerManager;
 import com.ixnozo.application.manager.ManagerFactory;
 import com.ixnozo.application.manager.PreferenceKeyManager;
 import com.ixnozo.application.manager.ResourceManager;
+import com.ixnozo.application.manager.cache.CacheManager;
 import com.ixnozo.application.manager.cache.ImageCacheLoader;
 import com.ixnozo.application.model.result.Course;
 import com.ixnozo.application.model.result.CourseResult;
@@ -214,6 +215,7 @@ public class ChooseClassesListFragment extends ListFragment {
 		}
 		listAdapter.setObjects(objects);
 		listAdapter.notifyDataSetChanged();
+		CacheManager.getInstance().setChooseCourses(objects);
 	}
 	
 	/**

@@ -419,9 +419,14 @@ public class LearnRecordFragment extends Fragment {
             learnServerManager.findStudyProgress(params[0], new LearnHttpCallback() {
                 @Override
                 public void callback(String result) {
-                    StudyProgressResult studyProgressResult = gson.fromJson(result, StudyProgressResult.class);
+                    final StudyProgressResult studyProgressResult = gson.fromJson(result, StudyProgressResult.class);
                     if (studyProgressResult != null) {
-                        refreshStudyProgress(studyProgressResult);
+                        handlerUI.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshStudyProgress(studyProgressResult);
+                            }
+                        });
                     }
                 }
 

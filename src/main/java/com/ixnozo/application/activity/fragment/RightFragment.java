@@ -210,11 +210,11 @@ public class RightFragment extends Fragment {
 		line7.setBackgroundColor(Color.parseColor(colorManager.getColors()
 				.getSideMenuSepatorColor()));
 		setPswImage.setImageBitmap(resourceManager.getResourceBitmap("modifyPwd_icon@3x.png"));
-		setMsgImage.setImageBitmap(resourceManager.getResourceBitmap("modifyPwd_icon@3x.png"));
-		setPswImage.setImageBitmap(resourceManager.getResourceBitmap("modifyPwd_icon@3x.png"));
-		setPswImage.setImageBitmap(resourceManager.getResourceBitmap("modifyPwd_icon@3x.png"));
-		setPswImage.setImageBitmap(resourceManager.getResourceBitmap("modifyPwd_icon@3x.png"));
-		setPswImage.setImageBitmap(resourceManager.getResourceBitmap("modifyPwd_icon@3x.png"));
+		setMsgImage.setImageBitmap(resourceManager.getResourceBitmap("systemMessage_icon@3x.png"));
+		setCacheImage.setImageBitmap(resourceManager.getResourceBitmap("clearCache_icon@3x.png"));
+		setLearnImage.setImageBitmap(resourceManager.getResourceBitmap("learning_icon@3x.png"));
+		setThemeImage.setImageBitmap(resourceManager.getResourceBitmap("changeTheme_icon@3x.png"));
+		setAboutImage.setImageBitmap(resourceManager.getResourceBitmap("about_icon@3x.png"));
 		
 	}
 

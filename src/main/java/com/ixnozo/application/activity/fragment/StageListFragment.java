@@ -208,6 +208,10 @@ public class StageListFragment extends ListFragment {
     private void setupTypeView() {
         typeAllRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // 0 is the "all" filter for every grade, independent of the grade mapping used by
+                // the other tabs. Every tab sets type before starting the task, which reads it on
+                // a worker thread.
+                type = 0;
                 // Only a change of tab restyles the labels and reloads. Tapping the tab that is
                 // already selected just reassigns the same state.
                 if (checkType != 0) {
@@ -221,26 +225,11 @@ public class StageListFragment extends ListFragment {
                     typeYaoImage.setVisibility(View.GONE);
                     new FindContentProgressTask().execute();
                 }
-                // 0 is the "all" filter for every grade, independent of the grade mapping used by
-                // the other tabs.
                 checkType = 0;
-                type = 0;
             }
         });
         typeXuanRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (checkType != 1) {
-                    typeAllText.setTextColor(getResources().getColor(R.color.light_gray));
-                    typeXuanText.setTextColor(getResources().getColor(R.color.top_bar_color));
-                    typeBiText.setTextColor(getResources().getColor(R.color.light_gray));
-                    typeYaoText.setTextColor(getResources().getColor(R.color.light_gray));
-                    typeAllImage.setVisibility(View.GONE);
-                    typeXuanImage.setVisibility(View.VISIBLE);
-                    typeBiImage.setVisibility(View.GONE);
-                    typeYaoImage.setVisibility(View.GONE);
-                    new FindContentProgressTask().execute();
-                }
-                checkType = 1;
                 // The request type depends on both the tab and the grade. For this tab, grades 1,
                 // 2 and 3 give 2, 4 and 6, so grade 2 sends type 4. Any other grade, including the
                 // default 0, leaves type at its previous value.
@@ -255,22 +244,22 @@ public class StageListFragment extends ListFragment {
                         type = 6;
                         break;
                 }
+                if (checkType != 1) {
+                    typeAllText.setTextColor(getResources().getColor(R.color.light_gray));
+                    typeXuanText.setTextColor(getResources().getColor(R.color.top_bar_color));
+                    typeBiText.setTextColor(getResources().getColor(R.color.light_gray));
+                    typeYaoText.setTextColor(getResources().getColor(R.color.light_gray));
+                    typeAllImage.setVisibility(View.GONE);
+                    typeXuanImage.setVisibility(View.VISIBLE);
+                    typeBiImage.setVisibility(View.GONE);
+                    typeYaoImage.setVisibility(View.GONE);
+                    new FindContentProgressTask().execute();
+                }
+                checkType = 1;
             }
         });
         typeBiRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (checkType != 2) {
-                    typeAllText.setTextColor(getResources().getColor(R.color.light_gray));
-                    typeXuanText.setTextColor(getResources().getColor(R.color.light_gray));
-                    typeBiText.setTextColor(getResources().getColor(R.color.top_bar_color));
-                    typeYaoText.setTextColor(getResources().getColor(R.color.light_gray));
-                    typeAllImage.setVisibility(View.GONE);
-                    typeXuanImage.setVisibility(View.GONE);
-                    typeBiImage.setVisibility(View.VISIBLE);
-                    typeYaoImage.setVisibility(View.GONE);
-                    new FindContentProgressTask().execute();
-                }
-                checkType = 2;
                 // The paired tab uses the odd values: grades 1, 2 and 3 give 1, 3 and 5. Any other
                 // grade keeps the previous type.
                 switch (grade) {
@@ -284,6 +273,18 @@ public class StageListFragment extends ListFragment {
                         type = 5;
                         break;
                 }
+                if (checkType != 2) {
+                    typeAllText.setTextColor(getResources().getColor(R.color.light_gray));
+                    typeXuanText.setTextColor(getResources().getColor(R.color.light_gray));
+                    typeBiText.setTextColor(getResources().getColor(R.color.top_bar_color));
+                    typeYaoText.setTextColor(getResources().getColor(R.color.light_gray));
+                    typeAllImage.setVisibility(View.GONE);
+                    typeXuanImage.setVisibility(View.GONE);
+                    typeBiImage.setVisibility(View.VISIBLE);
+                    typeYaoImage.setVisibility(View.GONE);
+                    new FindContentProgressTask().execute();
+                }
+                checkType = 2;
             }
         });
         typeYaoRel.setOnClickListener(new View.OnClickListener() {

@@ -282,9 +282,9 @@ public class CourseDetailActivity extends BaseActivity {
 		if (StringUtils.isEmpty(token)) {
 			chooseTypeText.setVisibility(View.GONE);
 		}
-		// An empty elective hides the button. Values other than "", "1" and "2" leave its
-		// visibility and text as they were.
-		if (StringUtils.equals(course.getElective(), "")) {
+		// Logged in, an empty elective hides the button. Values other than "", "1" and "2" leave
+		// its visibility and text as they were.
+		else if (StringUtils.equals(course.getElective(), "")) {
 			chooseTypeText.setVisibility(View.GONE);
 		} else if (StringUtils.equals(course.getElective(), "1")) {// 选课
 			chooseTypeText.setVisibility(View.VISIBLE);

@@ -67,8 +67,8 @@ public class ModuleListActivity extends BaseActivity{
 
     private boolean chooseMode;
     /**
-     * Replaced as a whole on every adapter selection callback. Toggling choose mode does not clear
-     * it.
+     * Replaced as a whole on every adapter selection callback, and cleared with the adapter's
+     * selection whenever choose mode is toggled.
      */
     private Set<String> choosedModuleIds = new HashSet<String>();
     private View sureDownloadButtonContainer, sureDownloadButton;
@@ -125,9 +125,6 @@ public class ModuleListActivity extends BaseActivity{
 
                 if (choosedModuleIds.isEmpty()) Toast.makeText(context, "请选择需要离线的课程模块", Toast.LENGTH_SHORT).show();
                 else {
-                    // startDownloadModule only queues entries of modules whose id is in
-                    // choosedModuleIds, so the stored rows are added to that list first.
-                    for (String moduleId : choosedModuleIds) modules.addAll(courseManager.findModuleById(moduleId));
                     startDownloadModule();
                 }
             }
@@ -141,6 +138,7 @@ public class ModuleListActivity extends BaseActivity{
     private void toggleChooseMode() {
         chooseMode = !chooseMode;
         listAdapter.setChoose(chooseMode);
+        choosedModuleIds.clear();
         if (chooseMode) {
             // The selection listener is attached only when entering choose mode.
             listAdapter.setChooseListener(new ChooseListener() {
@@ -242,9 +240,12 @@ public class ModuleListActivity extends BaseActivity{
 
                         @Override
                         public void success(File file) {
-                            // Only packages of type 1 are unzipped. Videos are used as downloaded.
-                            if (module.getType() == 1)
-                                new UnzipAsyncTask(moduleId).execute();
+                            // Only packages of type 1 (<id>.zip) are unzipped. Videos are used as
+                            // downloaded. The support keeps only the last queued listener, so the
+                            // file, not this module, names the module.
+                            String name = file.getName();
+                            if (name.endsWith(".zip"))
+                                new UnzipAsyncTask(name.substring(0, name.length() - 4)).execute();
                         }
 
                         @Override

@@ -79,6 +79,7 @@ public class ImageCacheLoader {
 
 	public void clearImageCache() {
 		link_hashmap.clear();
+		current_hashmap.evictAll();
 		removeCache(path);
 	}
 

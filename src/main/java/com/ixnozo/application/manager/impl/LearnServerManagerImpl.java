@@ -464,7 +464,7 @@ public class LearnServerManagerImpl implements LearnServerManager {
         while(true){
             try{
                 if(pairs!=null){
-                    request.setEntity(new UrlEncodedFormEntity(pairs));
+                    request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                 }
                 HttpResponse httpResponse = httpClient.execute(request);
 

@@ -1,0 +1,200 @@
+package com.ixnozo.application.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnozo.application.JobTest;
+import com.ixnozo.application.R;
+import com.ixnozo.application.activity.learn.ModuleListActivity;
+import com.ixnozo.application.manager.ManagerFactory;
+import com.ixnozo.application.manager.ResourceManager;
+import com.ixnozo.application.model.command.Record;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class MokInfoJobTest extends JobTest {
+
+	/** Job 19, online SCORM: play page, comments and stars, a Chinese comment, a star, full screen, a study record. */
+	@Test
+	public void playsScormOnlineAndTakesCommentsStarsAndARecord() {
+		startApp();
+		String token = logIn("student1", "123456");
+		ActivityController<MokInfoActivity> controller = Robolectric.buildActivity(MokInfoActivity.class,
+				tapModule("安全过马路")).setup();
+		MokInfoActivity mok = controller.get();
+		WebView web = mok.findViewById(R.id.webview);
+		assertEquals("http://learn.example/api-index-play-m1-token-" + token, shadowOf(web).getLastLoadedUrl());
+		ListView comments = mok.findViewById(R.id.mok_pinl_list);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
+		assertEquals("李华：讲得很清楚。", comment(comments, 0));
+		assertStars(mok, 5);
+
+		((EditText) mok.findViewById(R.id.mok_pinl_edit)).setText("红灯停，绿灯行");
+		mok.findViewById(R.id.mok_pinl_image).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		assertEquals("张小明：红灯停，绿灯行", comment(comments, 0));
+		assertEquals("", ((EditText) mok.findViewById(R.id.mok_pinl_edit)).getText().toString());
+
+		mok.findViewById(R.id.mok_star3).performClick();
+		waitFor(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertStars(mok, 3);
+
+		View fullScreen = mok.findViewById(R.id.header_right_image);
+		fullScreen.performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mok.getRequestedOrientation());
+		fullScreen.performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mok.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(View.GONE, mok.findViewById(R.id.mok_header_rel).getVisibility());
+		assertEquals(R.drawable.icon_play_fullscreen_mini, shadowOf(((ImageView) fullScreen).getDrawable()).getCreatedFromResId());
+
+		controller.pause();
+		List<Record> records = ManagerFactory.getInstance().getCourseManager().findRecordsByUserId(token);
+		assertEquals(1, records.size());
+		assertEquals("m1", records.get(0).getCoursewareid());
+	}
+
+	/** Job 19, offline: a SCORM module downloaded from the module list opens its unzipped homepage from the offline list. */
+	@Test
+	public void offlineScormOpensTheHomepageOfItsManifest() {
+		HomeActivity home = startApp();
+		logIn("student1", "123456");
+		ModuleListActivity modules = moduleList();
+		modules.findViewById(R.id.header_right_image2).performClick();
+		row(modules.findViewById(android.R.id.list), "安全过马路").findViewById(R.id.item_view_linear).performClick();
+		modules.findViewById(R.id.sureDownloadButton).performClick();
+		File unzipped = new File(Environment.getExternalStorageDirectory(), "xkb/lixian/m1");
+		waitFor(() -> new File(unzipped, "index.html").isFile());
+
+		home.findViewById(R.id.home_left_center_linear).performClick();
+		waitFor(() -> home.findViewById(R.id.tab_lix_rel) != null);
+		home.findViewById(R.id.tab_lix_rel).performClick();
+		waitFor(() -> home.findViewById(R.id.lixian_submit_linear) != null);
+		ListView offline = (ListView) ((View) home.findViewById(R.id.lixian_submit_linear).getParent())
+				.findViewById(android.R.id.list);
+		waitFor(() -> offline.getAdapter().getCount() == 1);
+		offline.getAdapter().getView(0, null, offline).findViewById(R.id.item_rel).performClick();
+		MokInfoActivity mok = Robolectric.buildActivity(MokInfoActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+
+		String url = shadowOf((WebView) mok.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file://" + unzipped.getAbsolutePath() + "/index.html?"));
+		assertEquals(View.GONE, mok.findViewById(R.id.mok_btm_linear).getVisibility());
+	}
+
+	/** Job 19, video: the module's URL is prepared in the media player; the play button plays and pauses. */
+	@Test
+	public void videoPreparesItsUrlAndPlayButtonPlaysAndPauses() {
+		startApp();
+		logIn("student1", "123456");
+		Intent play = tapModule("认识交通标志");
+		DataSource video = DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse(play.getStringExtra("intent_module_downloadurl")));
+		ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, 100));
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+		MokInfoActivity mok = Robolectric.buildActivity(MokInfoActivity.class, play).setup().get();
+		SurfaceView surface = mok.findViewById(R.id.mok_surface_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		waitFor(() -> mok.findViewById(R.id.mok_control_rel).getVisibility() == View.VISIBLE);
+		assertEquals(video, ((ShadowMediaPlayer) Shadow.extract(player[0])).getDataSource());
+
+		ImageView playButton = mok.findViewById(R.id.control_play_image);
+		playButton.performClick();
+		assertTrue(player[0].isPlaying());
+		assertEquals(R.drawable.icon_control_pause, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+		playButton.performClick();
+		assertFalse(player[0].isPlaying());
+		assertEquals(R.drawable.icon_control_play, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Job 19: an empty comment shows the server's message and adds nothing. */
+	@Test
+	public void emptyCommentShowsTheServersMessage() {
+		startApp();
+		logIn("student1", "123456");
+		MokInfoActivity mok = Robolectric.buildActivity(MokInfoActivity.class, tapModule("安全过马路")).setup().get();
+		ListView comments = mok.findViewById(R.id.mok_pinl_list);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
+		mok.findViewById(R.id.mok_pinl_image).performClick();
+		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, comments.getAdapter().getCount());
+	}
+
+	/** Course c1's module list, opened as a course row opens it. */
+	private static ModuleListActivity moduleList() {
+		Intent course = new Intent(RuntimeEnvironment.getApplication(), ModuleListActivity.class)
+				.putExtra("intent_module_id", "c1").putExtra("intent_module_name", "交通安全");
+		ModuleListActivity modules = Robolectric.buildActivity(ModuleListActivity.class, course).setup().get();
+		ListView list = modules.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return modules;
+	}
+
+	/** Taps the module's row in course c1's list and returns the play screen's intent it starts. */
+	private static Intent tapModule(String title) {
+		ModuleListActivity modules = moduleList();
+		row(modules.findViewById(android.R.id.list), title).findViewById(R.id.item_view_linear).performClick();
+		return shadowOf(modules).getNextStartedActivity();
+	}
+
+	private static View row(ListView list, String title) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = row.findViewById(R.id.item_view_name_text);
+			if (name != null && title.equals(name.getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static String comment(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.item_view_huif_text)).getText() + "："
+				+ ((TextView) row.findViewById(R.id.item_view_content_text)).getText();
+	}
+
+	/** The first stars are green, the rest gray. */
+	private static void assertStars(MokInfoActivity mok, int green) {
+		int[] stars = { R.id.mok_star1, R.id.mok_star2, R.id.mok_star3, R.id.mok_star4, R.id.mok_star5 };
+		for (int i = 0; i < stars.length; i++) {
+			ImageView star = mok.findViewById(stars[i]);
+			String name = i < green ? "green_star_icon@3x.png" : "gray_star_icon@3x.png";
+			assertTrue(name, ((BitmapDrawable) star.getDrawable()).getBitmap()
+					.sameAs(ResourceManager.getInstance().getResourceBitmap(name)));
+		}
+	}
+}
