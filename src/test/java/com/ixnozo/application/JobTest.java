@@ -11,7 +11,11 @@ import android.widget.EditText;
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.IxnozoLauncherActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
+import com.ixnozo.application.manager.ColorManager;
 import com.ixnozo.application.manager.ManagerFactory;
+import com.ixnozo.application.manager.ResourceManager;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,6 +50,13 @@ public abstract class JobTest {
 	public void resetServerAndMountCard() throws Exception {
 		server.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The app builds these singletons once a process, but Robolectric gives each test a new
+		// application and new preferences: point them at this test's.
+		for (Object singleton : new Object[] { ColorManager.getInstance(), ResourceManager.getInstance() }) {
+			Field field = singleton.getClass().getDeclaredField("preferenceKeyManager");
+			field.setAccessible(true);
+			field.set(singleton, ManagerFactory.getInstance().getPreferenceKeyManager());
+		}
 	}
 
 	/** Starts the app as a user does: the splash screen prepares the skin and opens the home screen. */

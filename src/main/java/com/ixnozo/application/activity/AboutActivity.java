@@ -106,6 +106,7 @@ public class AboutActivity extends BaseActivity{
 					
 					@Override
 					public void percent(String id, int percent) {
+						percent(percent);
 					}
 					
 					@Override
