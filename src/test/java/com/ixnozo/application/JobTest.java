@@ -1,23 +1,32 @@
 package com.ixnozo.application;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.IxnozoLauncherActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
+import com.ixnozo.application.activity.learn.ModuleListActivity;
 import com.ixnozo.application.manager.ColorManager;
 import com.ixnozo.application.manager.ManagerFactory;
 import com.ixnozo.application.manager.ResourceManager;
+import com.ixnozo.application.model.result.Course;
 
 import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import learnserver.LearnServer;
@@ -75,6 +84,59 @@ public abstract class JobTest {
 		login.findViewById(R.id.login_submit_text).performClick();
 		waitFor(login::isFinishing);
 		return ManagerFactory.getInstance().getPreferenceKeyManager().getAccountSettings().token().get();
+	}
+
+	/** Logs student1 in, starts the app again and opens the right menu from the home header. */
+	protected static HomeActivity openRightMenu() {
+		startApp();
+		logIn("student1", "123456");
+		HomeActivity home = startApp();
+		home.findViewById(R.id.header_right_image).performClick();
+		assertTrue(home.findViewById(R.id.home_right).isShown());
+		return home;
+	}
+
+	/** Taps the view (e.g. a row of the right menu) and builds the screen it starts. */
+	protected static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+		from.findViewById(viewId).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps the course's row in the home list and opens the module list it starts. */
+	protected static ModuleListActivity openModules(HomeActivity home, String courseId) {
+		ListView courses = (ListView) home.findViewById(android.R.id.list);
+		waitFor(() -> courses.getAdapter().getCount() > courses.getHeaderViewsCount() + courses.getFooterViewsCount());
+		for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+			Object item = courses.getAdapter().getItem(i);
+			if (item instanceof Course && courseId.equals(((Course) item).getId())) {
+				courses.getAdapter().getView(i, null, courses).findViewById(R.id.item_rel).performClick();
+			}
+		}
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ModuleListActivity activity = Robolectric.buildActivity(ModuleListActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		return activity;
+	}
+
+	/** The list's row of the i-th module, as the list draws it. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	/** Adds the texts the view and its children show, in order. */
+	protected static void texts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results to it). */

@@ -20,7 +20,6 @@ import com.ixnozo.application.R;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,16 +51,12 @@ public class AboutJobTest extends JobTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
-	/** Sets the installed app's version and signature (the device's part), then opens About from the right menu. */
+	/** Opens About from the right menu, with the installed app's version and signature set (read on the button's click). */
 	private static AboutActivity openAbout(String versionName) {
-		HomeActivity home = startApp();
+		HomeActivity home = openRightMenu();
 		PackageInfo installed = shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName());
 		installed.versionName = versionName;
 		installed.signatures = new Signature[] { new Signature("0123456789abcdef") };
-		logIn("student1", "123456");
-		home.findViewById(R.id.header_right_image).performClick();
-		home.getSupportFragmentManager().findFragmentById(R.id.right_frame).getView()
-				.findViewById(R.id.right_about).performClick();
-		return Robolectric.buildActivity(AboutActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return open(home, R.id.right_about, AboutActivity.class);
 	}
 }

@@ -45,10 +45,10 @@ public class MokInfoJobTest extends JobTest {
 	/** Job 19, online SCORM: play page, comments and stars, a Chinese comment, a star, full screen, a study record. */
 	@Test
 	public void playsScormOnlineAndTakesCommentsStarsAndARecord() {
-		startApp();
+		HomeActivity home = startApp();
 		String token = logIn("student1", "123456");
 		ActivityController<MokInfoActivity> controller = Robolectric.buildActivity(MokInfoActivity.class,
-				tapModule("安全过马路")).setup();
+				tapModule(home, 0)).setup();
 		MokInfoActivity mok = controller.get();
 		WebView web = mok.findViewById(R.id.webview);
 		assertEquals("http://learn.example/api-index-play-m1-token-" + token, shadowOf(web).getLastLoadedUrl());
@@ -88,9 +88,9 @@ public class MokInfoJobTest extends JobTest {
 	public void offlineScormOpensTheHomepageOfItsManifest() {
 		HomeActivity home = startApp();
 		logIn("student1", "123456");
-		ModuleListActivity modules = moduleList();
+		ModuleListActivity modules = openModules(home, "c1");
 		modules.findViewById(R.id.header_right_image2).performClick();
-		row(modules.findViewById(android.R.id.list), "安全过马路").findViewById(R.id.item_view_linear).performClick();
+		row(modules.findViewById(android.R.id.list), 0).findViewById(R.id.item_view_linear).performClick();
 		modules.findViewById(R.id.sureDownloadButton).performClick();
 		File unzipped = new File(Environment.getExternalStorageDirectory(), "xkb/lixian/m1");
 		waitFor(() -> new File(unzipped, "index.html").isFile());
@@ -114,9 +114,9 @@ public class MokInfoJobTest extends JobTest {
 	/** Job 19, video: the module's URL is prepared in the media player; the play button plays and pauses. */
 	@Test
 	public void videoPreparesItsUrlAndPlayButtonPlaysAndPauses() {
-		startApp();
+		HomeActivity home = startApp();
 		logIn("student1", "123456");
-		Intent play = tapModule("认识交通标志");
+		Intent play = tapModule(home, 1);
 		DataSource video = DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse(play.getStringExtra("intent_module_downloadurl")));
 		ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, 100));
@@ -143,9 +143,9 @@ public class MokInfoJobTest extends JobTest {
 	/** Job 19: an empty comment shows the server's message and adds nothing. */
 	@Test
 	public void emptyCommentShowsTheServersMessage() {
-		startApp();
+		HomeActivity home = startApp();
 		logIn("student1", "123456");
-		MokInfoActivity mok = Robolectric.buildActivity(MokInfoActivity.class, tapModule("安全过马路")).setup().get();
+		MokInfoActivity mok = Robolectric.buildActivity(MokInfoActivity.class, tapModule(home, 0)).setup().get();
 		ListView comments = mok.findViewById(R.id.mok_pinl_list);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		mok.findViewById(R.id.mok_pinl_image).performClick();
@@ -153,32 +153,11 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals(1, comments.getAdapter().getCount());
 	}
 
-	/** Course c1's module list, opened as a course row opens it. */
-	private static ModuleListActivity moduleList() {
-		Intent course = new Intent(RuntimeEnvironment.getApplication(), ModuleListActivity.class)
-				.putExtra("intent_module_id", "c1").putExtra("intent_module_name", "交通安全");
-		ModuleListActivity modules = Robolectric.buildActivity(ModuleListActivity.class, course).setup().get();
-		ListView list = modules.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		return modules;
-	}
-
-	/** Taps the module's row in course c1's list and returns the play screen's intent it starts. */
-	private static Intent tapModule(String title) {
-		ModuleListActivity modules = moduleList();
-		row(modules.findViewById(android.R.id.list), title).findViewById(R.id.item_view_linear).performClick();
+	/** Taps course c1's i-th module (0: the SCORM 安全过马路, 1: the video 认识交通标志); returns the play screen's intent. */
+	private static Intent tapModule(HomeActivity home, int i) {
+		ModuleListActivity modules = openModules(home, "c1");
+		row(modules.findViewById(android.R.id.list), i).findViewById(R.id.item_view_linear).performClick();
 		return shadowOf(modules).getNextStartedActivity();
-	}
-
-	private static View row(ListView list, String title) {
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView name = row.findViewById(R.id.item_view_name_text);
-			if (name != null && title.equals(name.getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + title);
 	}
 
 	private static String comment(ListView list, int position) {

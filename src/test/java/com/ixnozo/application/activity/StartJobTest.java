@@ -8,9 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnozo.application.JobTest;
 import com.ixnozo.application.R;
@@ -19,6 +17,8 @@ import com.ixnozo.application.manager.ColorManager;
 import com.ixnozo.application.manager.ManagerFactory;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -44,23 +44,8 @@ public class StartJobTest extends JobTest {
 
 		ListView list = (ListView) center.getView().findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		StringBuilder shown = new StringBuilder("The home screen shows:\n");
+		List<String> shown = new ArrayList<>();
 		texts(center.getView(), shown);
-		System.out.println(shown);
-	}
-
-	private static void texts(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append("  ").append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				texts(group.getChildAt(i), out);
-			}
-		}
+		System.out.println("The home screen shows:\n  " + String.join("\n  ", shown));
 	}
 }

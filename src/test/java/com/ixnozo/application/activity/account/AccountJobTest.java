@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 
 import com.ixnozo.application.JobTest;
 import com.ixnozo.application.R;
-import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.manager.ManagerFactory;
 import com.ixnozo.application.manager.PreferenceKeyManager;
 import com.ixnozo.application.manager.PreferenceKeyManager.AccountSettings;
@@ -37,10 +35,7 @@ public class AccountJobTest extends JobTest {
 	/** Job 6: login from the home header stores the account and closes; a later login uploads stored study records. */
 	@Test
 	public void loginStoresTheAccountAndSyncsStudyRecords() {
-		HomeActivity home = startApp();
-		home.findViewById(R.id.header_right_image).performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		LoginActivity login = open(startApp(), R.id.header_right_image, LoginActivity.class);
 		type(login, R.id.login_username_edit, "Student1");
 		type(login, R.id.login_psw_edit, "123456");
 		login.findViewById(R.id.login_submit_text).performClick();
@@ -96,13 +91,7 @@ public class AccountJobTest extends JobTest {
 	/** Job 8: from the right menu, a good change lets the user log in with the new password only. */
 	@Test
 	public void changedPasswordReplacesTheOldOne() {
-		startApp();
-		logIn("student1", "123456");
-		HomeActivity home = startApp();
-		home.findViewById(R.id.header_right_image).performClick();
-		home.findViewById(R.id.right_update_psw).performClick();
-		UpdatePswActivity update = Robolectric.buildActivity(UpdatePswActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		UpdatePswActivity update = open(openRightMenu(), R.id.right_update_psw, UpdatePswActivity.class);
 		type(update, R.id.update_old_psw_edit, "123456");
 		type(update, R.id.update_new_psw_edit, "abcdef");
 		type(update, R.id.update_new_again_psw_edit, "abcdef");

@@ -17,7 +17,6 @@ import com.ixnozo.application.JobTest;
 import com.ixnozo.application.R;
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.MokInfoActivity;
-import com.ixnozo.application.activity.learn.ModuleJobTest;
 import com.ixnozo.application.activity.learn.ModuleListActivity;
 import com.ixnozo.application.ui.view.HeaderView;
 
@@ -34,11 +33,11 @@ public class DownloadListJobTest extends JobTest {
 	public void offlineListDeletesTickedModulesAndPlaysOffline() {
 		HomeActivity home = startApp();
 		logIn("student1", "123456");
-		ModuleListActivity modules = ModuleJobTest.openModules(home, "c1");
+		ModuleListActivity modules = openModules(home, "c1");
 		ListView moduleList = (ListView) modules.findViewById(android.R.id.list);
 		((HeaderView) modules.findViewById(R.id.header_view)).getRightImage2().performClick();
-		ModuleJobTest.row(moduleList, 0).findViewById(R.id.item_view_linear).performClick();
-		ModuleJobTest.row(moduleList, 1).findViewById(R.id.item_view_linear).performClick();
+		row(moduleList, 0).findViewById(R.id.item_view_linear).performClick();
+		row(moduleList, 1).findViewById(R.id.item_view_linear).performClick();
 		modules.findViewById(R.id.sureDownloadButton).performClick();
 		File dir = new File(Environment.getExternalStorageDirectory(), "xkb/lixian");
 		waitFor(() -> new File(dir, "m1/index.html").isFile() && new File(dir, "m2.mp4").isFile());

@@ -34,16 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RightMenuJobTest extends JobTest {
 
-	/** Logs student1 in, starts the app again and opens the right menu from the home header. */
-	private static HomeActivity openRightMenu() {
-		startApp();
-		logIn("student1", "123456");
-		HomeActivity home = startApp();
-		home.findViewById(R.id.header_right_image).performClick();
-		assertTrue(home.findViewById(R.id.home_right).isShown());
-		return home;
-	}
-
 	/** Job 7: logout clears token and avatar, closes the menu on a fresh home list; the header offers login again. */
 	@Test
 	public void logoutClearsTheLoginAndShowsTheHomeList() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -19,13 +18,11 @@ import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
 import com.ixnozo.application.manager.ResourceManager;
 import com.ixnozo.application.manager.cache.DownloadCacheManager;
-import com.ixnozo.application.model.result.Course;
 import com.ixnozo.application.ui.view.HeaderView;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModuleJobTest extends JobTest {
@@ -67,9 +64,7 @@ public class ModuleJobTest extends JobTest {
 	@Test
 	public void choosingNeedsALogin() {
 		ModuleListActivity activity = openModules(startApp(), "c4");
-		activity.findViewById(R.id.detail_showdown_image).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+		CourseDetailActivity detail = open(activity, R.id.detail_showdown_image, CourseDetailActivity.class);
 		TextView content = (TextView) detail.findViewById(R.id.info_content_text);
 		waitFor(() -> "课间活动与防欺凌。".contentEquals(content.getText()));
 		assertEquals(View.GONE, detail.findViewById(R.id.info_type_text).getVisibility());
@@ -100,9 +95,7 @@ public class ModuleJobTest extends JobTest {
 		HomeActivity home = startApp();
 		logIn("student1", "123456");
 		ModuleListActivity modules = openModules(home, "c4");
-		modules.findViewById(R.id.detail_showdown_image).performClick();
-		Intent intent = shadowOf(modules).getNextStartedActivity();
-		CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+		CourseDetailActivity detail = open(modules, R.id.detail_showdown_image, CourseDetailActivity.class);
 		TextView choose = (TextView) detail.findViewById(R.id.info_type_text);
 		waitFor(() -> "选课".contentEquals(choose.getText()));
 		assertEquals("课间活动与防欺凌。", ((TextView) detail.findViewById(R.id.info_content_text)).getText().toString());
@@ -117,27 +110,5 @@ public class ModuleJobTest extends JobTest {
 		choose.performClick();
 		waitFor(() -> "选课".contentEquals(choose.getText()));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Taps the course's row in the home list and opens the module list it starts. */
-	public static ModuleListActivity openModules(HomeActivity home, String courseId) {
-		ListView courses = (ListView) home.findViewById(android.R.id.list);
-		waitFor(() -> courses.getAdapter().getCount() > courses.getHeaderViewsCount() + courses.getFooterViewsCount());
-		for (int i = 0; i < courses.getAdapter().getCount(); i++) {
-			Object item = courses.getAdapter().getItem(i);
-			if (item instanceof Course && courseId.equals(((Course) item).getId())) {
-				courses.getAdapter().getView(i, null, courses).findViewById(R.id.item_rel).performClick();
-			}
-		}
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		ModuleListActivity activity = Robolectric.buildActivity(ModuleListActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
-		return activity;
-	}
-
-	/** The list's row of the i-th module, as the list draws it. */
-	public static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 }

@@ -1,30 +1,21 @@
 package com.ixnozo.application.activity.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import com.ixnozo.application.JobTest;
 import com.ixnozo.application.R;
-import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.ui.view.MessageListItemView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MessageJobTest extends JobTest {
 
 	/** Job 9: the right menu's messages row lists the user's own messages with their dates. */
 	@Test
 	public void messagesListTheUsersMessagesWithDates() {
-		startApp();
-		logIn("student1", "123456");
-		HomeActivity home = startApp();
-		home.findViewById(R.id.header_right_image).performClick();
-		home.findViewById(R.id.right_message).performClick();
-		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		MessageListActivity messages = open(openRightMenu(), R.id.right_message, MessageListActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.list_view);
 		waitFor(() -> list.getChildCount() == 2);
 

@@ -2,7 +2,6 @@ package com.ixnozo.application.activity.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +22,6 @@ import com.ixnozo.application.manager.PreferenceKeyManager;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ThemeJobTest extends JobTest {
@@ -31,12 +29,8 @@ public class ThemeJobTest extends JobTest {
 	/** Job 11: the right menu's theme row lists the server's themes; a tap installs one, and the next screens take it. */
 	@Test
 	public void aTappedThemeIsDownloadedAndUsed() {
-		HomeActivity home = startApp();
-		logIn("student1", "123456");
-		home.findViewById(R.id.header_right_image).performClick();
-		rightMenu(home).findViewById(R.id.right_update_theme).performClick();
-		UpdateThemeActivity themes = Robolectric
-				.buildActivity(UpdateThemeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		HomeActivity home = openRightMenu();
+		UpdateThemeActivity themes = open(home, R.id.right_update_theme, UpdateThemeActivity.class);
 
 		GridView grid = (GridView) themes.findViewById(R.id.theme_grid);
 		waitFor(() -> grid.getChildCount() == 2);
@@ -56,12 +50,10 @@ public class ThemeJobTest extends JobTest {
 
 		// the next screens take its colours, and the next start its icons
 		themes.finish();
-		rightMenu(home).findViewById(R.id.right_about).performClick();
-		AboutActivity about = Robolectric
-				.buildActivity(AboutActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		AboutActivity about = open(home, R.id.right_about, AboutActivity.class);
 		assertEquals(Color.parseColor("#2874A6"),
 				((ColorDrawable) about.findViewById(R.id.header_rel).getBackground()).getColor());
-		ImageView pswIcon = (ImageView) rightMenu(startApp()).findViewById(R.id.right_set_psw_image);
+		ImageView pswIcon = (ImageView) startApp().findViewById(R.id.right_set_psw_image);
 		assertEquals(Color.parseColor("#808B96"), ((BitmapDrawable) pswIcon.getDrawable()).getBitmap().getPixel(1, 1));
 	}
 
@@ -74,10 +66,6 @@ public class ThemeJobTest extends JobTest {
 		assertEquals("DefaultSkinTheme", settings().resourceFileName().get());
 		assertEquals(Color.parseColor("#1565C0"),
 				((ColorDrawable) home.findViewById(R.id.header_rel).getBackground()).getColor());
-	}
-
-	private static View rightMenu(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.right_frame).getView();
 	}
 
 	private static PreferenceKeyManager.AccountSettings settings() {
