@@ -46,6 +46,12 @@ public class IxnozoLauncherActivity extends BaseActivity {
         new InitResourceTask().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         laucherImage = (ImageView) findViewById(R.id.laucher_image);
     }

@@ -7,9 +7,10 @@ import android.graphics.BitmapFactory;
 import com.ixnozo.application.util.FileUtils;
 import com.ixnozo.foundation.apache.lang.StringUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ResourceManager {
@@ -36,11 +37,11 @@ public class ResourceManager {
 	 */
 	public Bitmap getResourceBitmap(String drawableName) {
 		Bitmap drawable = null;
-		try {
-			// Path is resource directory / theme folder / drawableName; a missing file is logged
-			// and null is returned.
-			drawable = getResourceBitmap(new FileInputStream(FileUtils.getResourceDirectory() + File.separator + getResourceFileName() + File.separator + drawableName));
-		} catch (FileNotFoundException e) {
+		// Path is resource directory / theme folder / drawableName; a missing file is logged
+		// and null is returned.
+		try (FileInputStream inputStream = new FileInputStream(FileUtils.getResourceDirectory() + File.separator + getResourceFileName() + File.separator + drawableName)) {
+			drawable = getResourceBitmap(inputStream);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return drawable;
@@ -64,11 +65,10 @@ public class ResourceManager {
 	
 	public static String readLocalJson(Context context, String fileName) {
 		String resultString = "";
-		try {
-			InputStream inputStream = context.getResources().getAssets()
-					.open(fileName);
+		try (InputStream inputStream = context.getResources().getAssets()
+					.open(fileName)) {
 			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
+			new DataInputStream(inputStream).readFully(buffer);
 			// Asset bytes are decoded as GB2312; any failure returns an empty string.
 			resultString = new String(buffer, "GB2312");
 		} catch (Exception e) {

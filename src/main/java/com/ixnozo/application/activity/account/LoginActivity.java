@@ -118,7 +118,6 @@ public class LoginActivity extends BaseActivity {
                                 }
                                 KeyValuePare keyValuePare = new KeyValuePare();
                                 keyValuePare.key = username;
-                                keyValuePare.value = psw;
                                 preferenceKeyManager.getAccountSettings().account().set(keyValuePare);
                                 preferenceKeyManager.setLastUser(loginResult.getToken());
                                 Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();

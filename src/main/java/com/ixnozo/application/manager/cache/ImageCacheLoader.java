@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -265,6 +264,7 @@ public class ImageCacheLoader {
 			if (!file.exists()) {
 				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			}
 		} catch (Exception e) {
 		}
@@ -282,10 +282,9 @@ public class ImageCacheLoader {
 			Bitmap bitmap = null;
 			String filePath = path + "/" + fileName;
 
-			try {
-				FileInputStream fis = new FileInputStream(filePath);
+			try (FileInputStream fis = new FileInputStream(filePath)) {
 				bitmap = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 
 			}
 			return bitmap;
@@ -376,6 +375,8 @@ public class ImageCacheLoader {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

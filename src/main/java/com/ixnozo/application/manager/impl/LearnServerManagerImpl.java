@@ -438,13 +438,16 @@ public class LearnServerManagerImpl implements LearnServerManager {
 
                 callback.callback(result);
 
-            } else if (response.getStatusLine().getStatusCode() == 500) {
+            } else if (response.getStatusLine().getStatusCode() == 500 && response.containsHeader("xkb-errmsg")) {
                 Header[] msg = response.getHeaders("xkb-errmsg");
                 String error = new String(Base64.decode(msg[0].getValue().getBytes()));
                 logger.debug("error: " + error);
+
+                callback.prompt(error);
             } else {
                 callback.error(new LearnException("\u8bf7\u6c42\u5931\u8d25 code: "+response.getStatusLine().getStatusCode()));
             }
+            httpclient.getConnectionManager().shutdown();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -474,7 +477,7 @@ public class LearnServerManagerImpl implements LearnServerManager {
                     logger.debug("url: "+url+"\n result: "+result);
 
                     callback.callback(result);
-                }else if (httpResponse.getStatusLine().getStatusCode() == 500){
+                }else if (httpResponse.getStatusLine().getStatusCode() == 500 && httpResponse.containsHeader("xkb-errmsg")){
                     Header[] msg = httpResponse.getHeaders("xkb-errmsg");
                     String error = new String(Base64.decode(msg[0].getValue()));
                     logger.debug("response error: "+error);
@@ -483,11 +486,13 @@ public class LearnServerManagerImpl implements LearnServerManager {
                 }else {
                     callback.error(new LearnException("\u5931\u8d25"));
                 }
+                httpClient.getConnectionManager().shutdown();
                 return;
             }catch (IOException e){
                 e.printStackTrace();
                 if(retry>=3){
                 	callback.error(new LearnException("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38"));
+                	httpClient.getConnectionManager().shutdown();
                 	return;
                 }
                 retry++;
@@ -516,7 +521,7 @@ public class LearnServerManagerImpl implements LearnServerManager {
 
                 callback.callback(result);
 
-            } else if (response.getStatusLine().getStatusCode() == 500) {
+            } else if (response.getStatusLine().getStatusCode() == 500 && response.containsHeader("xkb-errmsg")) {
                 Header[] msg = response.getHeaders("xkb-errmsg");
                 String error = new String(Base64.decode(msg[0].getValue()));
                 logger.debug("response error: " + error);
@@ -525,6 +530,7 @@ public class LearnServerManagerImpl implements LearnServerManager {
             } else {
                 callback.error(new LearnException("\u8bf7\u6c42\u5931\u8d25"));
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             callback.error(new LearnException("\u8bf7\u6c42\u5931\u8d25"));

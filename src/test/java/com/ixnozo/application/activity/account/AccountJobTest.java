@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ixnozo.application.JobTest;
 import com.ixnozo.application.R;
+import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.manager.ManagerFactory;
 import com.ixnozo.application.manager.PreferenceKeyManager;
 import com.ixnozo.application.manager.PreferenceKeyManager.AccountSettings;
 import com.ixnozo.application.model.command.Record;
 import com.ixnozo.application.sql.manager.CourseManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import learnserver.LearnServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +57,7 @@ public class AccountJobTest extends JobTest {
 		assertEquals("http://learn.example/files/avatar-student1.png", account.avatar().get());
 		assertEquals("张小明", account.displayName().get());
 		assertEquals("student1", account.account().get().key);
-		assertEquals("123456", account.account().get().value);
+		assertNull("the password is not stored", account.account().get().value);
 		assertEquals(token, preferences.getLastUser());
 
 		// a stay on a module, stored as the play screen stores it, goes up with the next login
@@ -86,6 +94,34 @@ public class AccountJobTest extends JobTest {
 		waitForToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(ManagerFactory.getInstance().getPreferenceKeyManager().getAccountSettings().token().get());
+	}
+
+	/** A server error without its message header fails the request with a toast: the login's post and 学习要求's get. */
+	@Test
+	public void serverErrorWithoutMessageShowsTheFailure() throws Exception {
+		HomeActivity home = startApp();
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress(80), 0);
+		bare.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		bare.start();
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(login, R.id.login_username_edit, "student1");
+			type(login, R.id.login_psw_edit, "123456");
+			login.findViewById(R.id.login_submit_text).performClick();
+			waitForToast("失败");
+
+			home.findViewById(R.id.home_left_junior_linear).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			home.findViewById(R.id.stage_type_yao_rel).performClick();
+			waitForToast("请求失败");
+		} finally {
+			bare.stop(0);
+			server = LearnServer.start(80, LearnServer.SEED);
+		}
 	}
 
 	/** Job 8: from the right menu, a good change lets the user log in with the new password only. */

@@ -21,6 +21,8 @@ import com.ixnozo.application.model.command.Record;
 import com.ixnozo.application.sql.manager.CourseManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -63,6 +65,26 @@ public class StudyRecordJobTest extends JobTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> records(token).isEmpty());
 		assertEquals(studied, lastStudyOfFirstModule());
+	}
+
+	/** A new stay on a module with a stored record replaces that record alone; other modules' records stay. */
+	@Test
+	public void aNewStayReplacesOnlyItsModulesRecord() {
+		CourseManager courses = ManagerFactory.getInstance().getCourseManager();
+		String[][] stays = { { "m1", "1000", "1600" }, { "m2", "2000", "2600" }, { "m1", "3000", "3600" } };
+		for (String[] stay : stays) {
+			Record record = new Record();
+			record.setUser_id("token");
+			record.setCoursewareid(stay[0]);
+			record.setStart_time(stay[1]);
+			record.setEnd_time(stay[2]);
+			courses.insertRecord(record);
+		}
+		List<String> stored = new ArrayList<String>();
+		for (Record record : records("token")) {
+			stored.add(record.getCoursewareid() + " " + record.getStart_time() + " " + record.getEnd_time());
+		}
+		assertEquals(Arrays.asList("m1 3000 3600", "m2 2000 2600"), stored);
 	}
 
 	private static List<Record> records(String token) {

@@ -255,7 +255,7 @@ public class CourseManagerImpl implements CourseManager{
 	@Override
 	public void insertRecord(Record record) {
 		if(findRecordById(record.getCoursewareid())!=null){
-			sqliteTemplate.update("records", buildRecordContentValues(record),null,null);
+			sqliteTemplate.update("records", buildRecordContentValues(record),"coursewareid = ?",new String[]{record.getCoursewareid()});
 		}else{
 			sqliteTemplate.insert("records", buildRecordContentValues(record),null);
 		}
@@ -290,6 +290,7 @@ public class CourseManagerImpl implements CourseManager{
 
 	@Override
 	public Record findRecordById(final String id) {
+		final List<Record> records = new ArrayList<Record>();
 		final String sql = "coursewareid = ?";
 		Cursor cursor = sqliteTemplate.execute(new SqliteCallback<Cursor>() {
 			@Override
@@ -305,9 +306,10 @@ public class CourseManagerImpl implements CourseManager{
 				item.setCoursewareid(CursorUtils.getString(c, "coursewareid"));
 				item.setStart_time(String.valueOf(CursorUtils.getLong(c, "start_time")));
 				item.setEnd_time(String.valueOf(CursorUtils.getLong(c, "end_time")));
+				records.add(item);
 			}
 		});
-		return null;
+		return records.isEmpty() ? null : records.get(0);
 	}
 
 	@Override
