@@ -199,8 +199,8 @@ public class ModuleListActivity extends BaseActivity{
     }
 
     /**
-     * Queues every chosen module that is not stored yet. The first module already stored stops the
-     * method. Modules after it are not queued, and choose mode stays on.
+     * Queues every chosen module that is not stored yet. A module already stored is skipped with a
+     * hint, and choose mode ends once the rest are queued.
      */
     private void startDownloadModule() {
 
@@ -219,7 +219,7 @@ public class ModuleListActivity extends BaseActivity{
                 boolean isModuleExit = courseManager.checkModuleExitById(moduleId);
                 if (isModuleExit) {
                     Toast.makeText(context, module.getTitle() + ",已经下载过了", Toast.LENGTH_SHORT).show();
-                    return;
+                    continue;
                 } else
                     Toast.makeText(context, module.getTitle() + ",加入下载列表...", Toast.LENGTH_SHORT).show();
 
@@ -346,8 +346,13 @@ public class ModuleListActivity extends BaseActivity{
                 }
 
                 @Override
-                public void error(LearnException learnException) {
-
+                public void error(final LearnException learnException) {
+                    handlerUI.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, learnException.getDescription(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override

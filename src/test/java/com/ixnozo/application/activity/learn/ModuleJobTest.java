@@ -111,4 +111,27 @@ public class ModuleJobTest extends JobTest {
 		waitFor(() -> "选课".contentEquals(choose.getText()));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A chosen module already stored is skipped: the modules after it are still stored and choose mode ends. */
+	@Test
+	public void aStoredModuleDoesNotStopTheOthers() {
+		HomeActivity home = startApp();
+		logIn("student1", "123456");
+		ModuleListActivity activity = openModules(home, "c1");
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		HeaderView header = (HeaderView) activity.findViewById(R.id.header_view);
+		View confirm = activity.findViewById(R.id.sureDownloadButton);
+		header.getRightImage2().performClick();
+		row(list, 0).findViewById(R.id.item_view_linear).performClick();
+		confirm.performClick();
+		File dir = new File(Environment.getExternalStorageDirectory(), "xkb/lixian");
+		waitFor(() -> new File(dir, "m1/index.html").isFile());
+
+		header.getRightImage2().performClick();
+		row(list, 0).findViewById(R.id.item_view_linear).performClick();
+		row(list, 1).findViewById(R.id.item_view_linear).performClick();
+		confirm.performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.sureDownloadButtonContainer).getVisibility());
+		waitFor(() -> new File(dir, "m2.mp4").isFile());
+	}
 }
