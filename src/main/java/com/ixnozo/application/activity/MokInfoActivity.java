@@ -83,6 +83,7 @@ public class MokInfoActivity extends BaseActivity {
     private StorageDownloadSupport storageDownloadSupport;
 
     private Record record;
+    private final SurceCallBack surceCallBack = new SurceCallBack();
     private PreferenceKeyManager preferenceKeyManager = ManagerFactory.getInstance().getPreferenceKeyManager();
 
     @Override
@@ -119,7 +120,9 @@ public class MokInfoActivity extends BaseActivity {
         record.setUser_id(token);
 
         if (type == 1) {
-            setupWebView();
+            if (webView.getUrl() == null) {
+                setupWebView();
+            }
         } else {
             setSurfaceView();
         }
@@ -138,6 +141,9 @@ public class MokInfoActivity extends BaseActivity {
         super.onDestroy();
         if (webView != null) {
             webView.destroy();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
@@ -550,7 +556,7 @@ public class MokInfoActivity extends BaseActivity {
         });
 
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        surfaceView.getHolder().addCallback(new SurceCallBack());
+        surfaceView.getHolder().addCallback(surceCallBack);
 
 
     }
@@ -580,6 +586,9 @@ public class MokInfoActivity extends BaseActivity {
      * 初始化MediaPlayer
      */
     private void initMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         filename = storageDownloadSupport.getSaveFile()+ File.separator+moduleId+".mp4";
         try {
@@ -623,6 +632,11 @@ public class MokInfoActivity extends BaseActivity {
                 public void onPrepared(MediaPlayer mp) {
                     logger.debug("mediaPlayer : onPrepared");
                     mediaPlayer.seekTo(1);
+                    if (prosition > 0) {
+                        play();
+                        mediaPlayer.seekTo(prosition);
+                        prosition = 0;
+                    }
                 	collorRel.setVisibility(View.VISIBLE);
                     loadImage.setVisibility(View.GONE);
                     loadImage.clearAnimation();
@@ -630,6 +644,7 @@ public class MokInfoActivity extends BaseActivity {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context,"无视频数据",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -661,11 +676,6 @@ public class MokInfoActivity extends BaseActivity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            if (prosition > 0) {
-                play();
-                mediaPlayer.seekTo(prosition);
-                prosition = 0;
-            }
             initMediaPlayer();
         }
 
@@ -698,8 +708,13 @@ public class MokInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void error(LearnException e) {
-
+                public void error(final LearnException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,e.getDescription(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -748,10 +763,14 @@ public class MokInfoActivity extends BaseActivity {
 
             if (StringUtils.isNotEmpty(item.getUser())) {
                 itemView.getNameText().setText(item.getUser());
+            } else {
+                itemView.getNameText().setText("");
             }
 
             if (StringUtils.isNotEmpty(item.getContent())) {
                 itemView.getContentText().setText(item.getContent());
+            } else {
+                itemView.getContentText().setText("");
             }
 
             return itemView;

@@ -120,10 +120,12 @@ public class ScormModule {
 			// 官方规范把所有的课程描述文件都命名为imsmanifest.xml
 			if (file.exists()) {
 				XmlPullParserFactory pullParserFactory;
+				FileReader reader = null;
 				try {
 					pullParserFactory = XmlPullParserFactory.newInstance();
 					XmlPullParser pullParser = pullParserFactory.newPullParser();
-					pullParser.setInput(new FileReader(file));
+					reader = new FileReader(file);
+					pullParser.setInput(reader);
 					int eventType = pullParser.getEventType();
 					do {
 						if (eventType == XmlPullParser.START_TAG) {
@@ -138,6 +140,14 @@ public class ScormModule {
 					} while (eventType != XmlPullParser.END_DOCUMENT);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			} else {
 				Log.e("spedu", "找不到"+"scorm课件描述文件");
@@ -145,7 +155,7 @@ public class ScormModule {
 
 		} else {
 			//课件文件夹不存在时，先解压已下载的压缩文件，然后再进行离线课件处理
-			if(unzip()) return getOfflineHomepage();
+			if(unzip() && src.isDirectory()) return getOfflineHomepage();
 		}
 		return null;
 	}

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,7 +29,11 @@ import com.ixnozo.application.manager.ResourceManager;
 import com.ixnozo.application.model.command.Record;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -175,5 +180,106 @@ public class MokInfoJobTest extends JobTest {
 			assertTrue(name, ((BitmapDrawable) star.getDrawable()).getBitmap()
 					.sameAs(ResourceManager.getInstance().getResourceBitmap(name)));
 		}
+	}
+
+	/** Job 19, video: the player a new surface replaces is released, and so is the last one when the screen goes. */
+	@Test
+	public void videoPlayersAreReleased() {
+		List<MediaPlayer> players = collectPlayers();
+		ActivityController<MokInfoActivity> controller = openVideo();
+		surface(controller.get(), true);
+		surface(controller.get(), false);
+		surface(controller.get(), true);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, state(players.get(1)));
+	}
+
+	/** Job 19, video: back on the paused screen, one new surface builds one player. */
+	@Test
+	public void resumingAddsNoSecondSurfaceCallback() {
+		List<MediaPlayer> players = collectPlayers();
+		ActivityController<MokInfoActivity> controller = openVideo();
+		controller.pause().resume();
+		surface(controller.get(), true);
+		assertEquals(1, players.size());
+	}
+
+	/** Job 19, video: a video playing when its surface goes on playing from the same place when the surface comes back. */
+	@Test
+	public void videoGoesOnFromWhereTheSurfaceWent() {
+		List<MediaPlayer> players = collectPlayers();
+		MokInfoActivity mok = openVideo().get();
+		surface(mok, true);
+		waitFor(() -> mok.findViewById(R.id.mok_load_image).getVisibility() == View.GONE);
+		mok.findViewById(R.id.control_play_image).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		surface(mok, false);
+		surface(mok, true);
+		waitFor(() -> mok.findViewById(R.id.mok_load_image).getVisibility() == View.GONE);
+		assertTrue(players.get(1).isPlaying());
+		assertTrue(players.get(1).getCurrentPosition() >= 20000);
+	}
+
+	/** Job 19, offline: a SCORM module whose stored archive is empty plays online. */
+	@Test
+	public void offlineScormWithAnEmptyArchivePlaysOnline() throws Exception {
+		HomeActivity home = startApp();
+		String token = logIn("student1", "123456");
+		File dir = new File(Environment.getExternalStorageDirectory(), "xkb/lixian");
+		dir.mkdirs();
+		new ZipOutputStream(new FileOutputStream(new File(dir, "m1.zip"))).close();
+		Intent play = tapModule(home, 0).putExtra("intent_play_offline", true);
+		MokInfoActivity mok = Robolectric.buildActivity(MokInfoActivity.class, play).setup().get();
+		WebView web = mok.findViewById(R.id.webview);
+		assertEquals("http://learn.example/api-index-play-m1-token-" + token, shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Job 19: back on a paused web course, the page reached inside it stays; the course is not loaded afresh. */
+	@Test
+	public void resumingKeepsThePageOfTheWebCourse() {
+		HomeActivity home = startApp();
+		logIn("student1", "123456");
+		ActivityController<MokInfoActivity> controller = Robolectric.buildActivity(MokInfoActivity.class,
+				tapModule(home, 0)).setup();
+		WebView web = controller.get().findViewById(R.id.webview);
+		web.loadUrl("http://learn.example/api-index-play-m1-page-2");
+		controller.pause().resume();
+		assertEquals("http://learn.example/api-index-play-m1-page-2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Logs in and opens the play screen of course c1's video module, whose URL is made a one-minute video. */
+	private static ActivityController<MokInfoActivity> openVideo() {
+		HomeActivity home = startApp();
+		logIn("student1", "123456");
+		Intent play = tapModule(home, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse(play.getStringExtra("intent_module_downloadurl"))), new ShadowMediaPlayer.MediaInfo(60000, 100));
+		return Robolectric.buildActivity(MokInfoActivity.class, play).setup();
+	}
+
+	/** Collects each media player made from now on. */
+	private static List<MediaPlayer> collectPlayers() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+		return players;
+	}
+
+	/** Tells the screen's surface callbacks that the video surface was created, or destroyed. */
+	private static void surface(MokInfoActivity mok, boolean created) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) mok.findViewById(R.id.mok_surface_view))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+	}
+
+	private static ShadowMediaPlayer.State state(MediaPlayer player) {
+		return ((ShadowMediaPlayer) Shadow.extract(player)).getState();
 	}
 }
