@@ -28,7 +28,7 @@ public class StorageDownloadSupport extends StorageWriteSupport {
 
 	private ExecutorService executorService;
 	private StorageDownloadListener downloadListener;
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
 
 	public StorageDownloadSupport(Context context, String storageDir) {
 		super(storageDir);

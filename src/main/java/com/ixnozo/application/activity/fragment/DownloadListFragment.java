@@ -322,10 +322,14 @@ public class DownloadListFragment extends ListFragment {
 			if (StringUtils.isNotEmpty(course.getImageUrl())) {
 				imageCacheLoader.downLoad(course.getImageUrl(),
 						view.getLeftImage());
+			} else {
+				view.getLeftImage().setImageDrawable(null);
 			}
 			// 课程名
 			if (StringUtils.isNotEmpty(course.getTitle())) {
 				view.getNameText().setText(course.getTitle());
+			} else {
+				view.getNameText().setText("");
 			}
 			// 学分
 			view.getCreditText().setText("" + course.getScore());
@@ -441,6 +445,8 @@ public class DownloadListFragment extends ListFragment {
 			// 描述
 			if (StringUtils.isNotEmpty(course.getDescription())) {
 				view.getDescriptionText().setText(course.getDescription());
+			} else {
+				view.getDescriptionText().setText("");
 			}
 			/**
 			 * 下载的进度更新
@@ -469,7 +475,9 @@ public class DownloadListFragment extends ListFragment {
 					}
 				}
 				// Registers this row under the course id, so refreshPercent can update its bar
-				// directly without rebinding the whole list.
+				// directly without rebinding the whole list. A reused row is first taken from the
+				// course it showed before.
+				itemViewMap.values().remove(view);
 				itemViewMap.put(course.getId(), view);
 			}
 			return view;

@@ -187,9 +187,12 @@ public class LearnRecordDetailActivity extends BaseActivity {
 			// Detail mode is set on every bind because rows are reused.
 			itemView.isDetail(true);
 
-			// A blank title skips setText, so a reused row keeps the name it showed before.
+			// A blank title empties the name, so a reused row does not keep the name it showed
+			// before.
 			if (StringUtils.isNotBlank(item.getTitle())) {
 				itemView.getNameText().setText(item.getTitle());
+			} else {
+				itemView.getNameText().setText("");
 			}
 			itemView.getAllCreditText().setText(item.getScore() + " 学分");
 			itemView.getLearnDurationText().setText(item.getDuration() + " 分钟");

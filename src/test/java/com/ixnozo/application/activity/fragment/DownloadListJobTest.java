@@ -18,6 +18,7 @@ import com.ixnozo.application.R;
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.MokInfoActivity;
 import com.ixnozo.application.activity.learn.ModuleListActivity;
+import com.ixnozo.application.manager.cache.DownloadCacheManager;
 import com.ixnozo.application.ui.view.HeaderView;
 
 import java.io.File;
@@ -32,21 +33,7 @@ public class DownloadListJobTest extends JobTest {
 	@Test
 	public void offlineListDeletesTickedModulesAndPlaysOffline() {
 		HomeActivity home = startApp();
-		logIn("student1", "123456");
-		ModuleListActivity modules = openModules(home, "c1");
-		ListView moduleList = (ListView) modules.findViewById(android.R.id.list);
-		((HeaderView) modules.findViewById(R.id.header_view)).getRightImage2().performClick();
-		row(moduleList, 0).findViewById(R.id.item_view_linear).performClick();
-		row(moduleList, 1).findViewById(R.id.item_view_linear).performClick();
-		modules.findViewById(R.id.sureDownloadButton).performClick();
-		File dir = new File(Environment.getExternalStorageDirectory(), "xkb/lixian");
-		waitFor(() -> new File(dir, "m1/index.html").isFile() && new File(dir, "m2.mp4").isFile());
-
-		home.findViewById(R.id.home_left_center_linear).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.getCenterTabHostFragment().getView().findViewById(R.id.tab_lix_rel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DownloadListFragment offline = (DownloadListFragment) home.getCenterTabHostFragment().fragments.get(3);
+		DownloadListFragment offline = storeBothModulesOfC1(home);
 		ListView list = offline.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("安全过马路", name(list, 0));
@@ -69,7 +56,40 @@ public class DownloadListJobTest extends JobTest {
 		assertEquals(View.GONE, delete.getVisibility());
 	}
 
+	/** Logs in, stores and downloads both modules of course c1, and opens the offline tab. */
+	private static DownloadListFragment storeBothModulesOfC1(HomeActivity home) {
+		logIn("student1", "123456");
+		ModuleListActivity modules = openModules(home, "c1");
+		ListView moduleList = (ListView) modules.findViewById(android.R.id.list);
+		((HeaderView) modules.findViewById(R.id.header_view)).getRightImage2().performClick();
+		row(moduleList, 0).findViewById(R.id.item_view_linear).performClick();
+		row(moduleList, 1).findViewById(R.id.item_view_linear).performClick();
+		modules.findViewById(R.id.sureDownloadButton).performClick();
+		File dir = new File(Environment.getExternalStorageDirectory(), "xkb/lixian");
+		waitFor(() -> new File(dir, "m1/index.html").isFile() && new File(dir, "m2.mp4").isFile());
+
+		home.findViewById(R.id.home_left_center_linear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.getCenterTabHostFragment().getView().findViewById(R.id.tab_lix_rel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (DownloadListFragment) home.getCenterTabHostFragment().fragments.get(3);
+	}
+
 	private static String name(ListView list, int i) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lix_item_name_text)).getText().toString();
+	}
+
+	/** Job 18: a row reused for another module no longer shows the download progress of the module it showed before. */
+	@Test
+	public void aReusedRowShowsOnlyTheProgressOfItsOwnModule() {
+		HomeActivity home = startApp();
+		ListView list = storeBothModulesOfC1(home).getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		DownloadCacheManager.getInstance(home).putPercents("m1", 40);
+		assertEquals(View.GONE, row.findViewById(R.id.lix_item_percent_text).getVisibility());
+		DownloadCacheManager.getInstance(home).putPercents("m2", 60);
+		assertEquals("60%", ((TextView) row.findViewById(R.id.lix_item_percent_text)).getText().toString());
 	}
 }
