@@ -67,8 +67,13 @@ public class CenterTabHostFragment extends Fragment {
 		chooseFragment = new ChooseClassesListFragment();
 		qingkFragment = new LearnRecordFragment();
 		lixFragment = new DownloadListFragment();
-		// Cleared first so that each new view rebuilds the list with exactly four fresh fragments,
-		// with the index equal to the tab position.
+		ft = getActivity().getSupportFragmentManager().beginTransaction();
+		// The tabs of an earlier view of this host leave the activity's manager in the same
+		// transaction that adds the new first tab. Then the list is cleared so that each new view
+		// rebuilds it with exactly four fresh fragments, with the index equal to the tab position.
+		for (Fragment fragment : fragments) {
+			ft.remove(fragment);
+		}
 		fragments.clear();
 		fragments.add(classesFragment);
 		fragments.add(chooseFragment);
@@ -76,7 +81,6 @@ public class CenterTabHostFragment extends Fragment {
 		fragments.add(lixFragment);
 		// The first tab is added without custom animations. It matches currentTab's default of 0
 		// and the highlight set by setRes.
-		ft = getActivity().getSupportFragmentManager().beginTransaction();
 		if (fragments.get(0).isAdded()) {
 			fragments.get(0).onResume();
 			ft.show(fragments.get(0));

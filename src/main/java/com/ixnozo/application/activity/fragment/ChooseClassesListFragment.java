@@ -252,6 +252,9 @@ public class ChooseClassesListFragment extends ListFragment {
 									// choose button did: it hides the submit bar and shows the
 									// HomeActivity bottom tab bar again.
 									isChoose = false;
+									// chooseIds is the adapter's own list, so this unticks the
+									// submitted courses there too.
+									chooseIds.clear();
 									toggleChooseMode();
 									listAdapter.setChoose(isChoose);
 									listAdapter.notifyDataSetChanged();

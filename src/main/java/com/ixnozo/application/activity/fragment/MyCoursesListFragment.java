@@ -97,8 +97,9 @@ public class MyCoursesListFragment extends ListFragment {
 		imageCacheLoader = new ImageCacheLoader(context);
 		colorManager = ColorManager.getInstance();
 		handlerUI = new Handler();
-		// The token is read once per view creation. onResume, the filter clicks and
-		// pull-to-refresh use this cached value, while the avatar click rereads preferences.
+		// The token is read here and again on each resume, so a login or logout made meanwhile
+		// reaches onResume, the filter clicks and pull-to-refresh. The avatar click rereads
+		// preferences itself.
 		token = (String) preferenceKeyManager.getAccountSettings().token().get();
 		initView();
 		setupHeaderView();
@@ -110,6 +111,7 @@ public class MyCoursesListFragment extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		token = (String) preferenceKeyManager.getAccountSettings().token().get();
 		// With no token nothing is requested and the list keeps its contents.
 		if (StringUtils.isNotEmpty(token)) {
 			new FindContentProgressTask().execute(token);

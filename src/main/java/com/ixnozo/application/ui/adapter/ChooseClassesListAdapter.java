@@ -126,17 +126,30 @@ public class ChooseClassesListAdapter extends BaseAdapter {
 		} else {
 			itemView.getChooseLinear().setVisibility(View.GONE);
 		}
+		// The icon and each empty field are set from this row's course, so a recycled row keeps
+		// nothing of its previous one.
+		if(selectIds.contains(item.getId())){
+			imageView.setImageBitmap(resourceManager.getResourceBitmap("selectedSubject_icon@3x.png"));
+		}else{
+			imageView.setImageBitmap(resourceManager.getResourceBitmap("unSelectSubject_icon@3x.png"));
+		}
 		if(StringUtils.isNotEmpty(item.getImageUrl())){
 			imageCacheLoader.downLoad(item.getImageUrl(), itemView.getLeftImage());
+		}else{
+			itemView.getLeftImage().setImageDrawable(null);
 		}
 		if(StringUtils.isNotEmpty(item.getTitle())){
 			itemView.getNameText().setText(item.getTitle());
+		}else{
+			itemView.getNameText().setText("");
 		}
 		// For example, score 3 is shown as "3学分".
 		itemView.getCreditText().setText(item.getScore()+"学分");
 		itemView.getCountText().setText(item.getHitratio()+"");
 		if(StringUtils.isNotEmpty(item.getDescription())){
 			itemView.getDescriptionText().setText(item.getDescription());
+		}else{
+			itemView.getDescriptionText().setText("");
 		}
 		ViewUtils.setRankView(
 				new ImageView [] {itemView.getStar1(), 

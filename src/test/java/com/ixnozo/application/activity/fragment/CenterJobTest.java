@@ -1,13 +1,18 @@
 package com.ixnozo.application.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,8 +23,11 @@ import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
 import com.ixnozo.application.activity.learn.LearnRecordDetailActivity;
 import com.ixnozo.application.manager.ManagerFactory;
+import com.ixnozo.application.manager.ResourceManager;
 import com.ixnozo.application.manager.cache.CacheManager;
 import com.ixnozo.application.model.result.Course;
+import com.ixnozo.application.ui.adapter.ChooseClassesListAdapter;
+import com.ixnozo.application.ui.view.ChooseClassesItemView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -200,5 +208,76 @@ public class CenterJobTest extends JobTest {
 			rows.add(String.join(" ", texts));
 		}
 		return rows;
+	}
+
+	/** The user centre opened again after home: the tabs of its earlier view are no longer in the activity. */
+	@Test
+	public void reopenedCentreKeepsNoEarlierTabs() {
+		HomeActivity home = openCentre();
+		Fragment earlier = home.getCenterTabHostFragment().getCurrentFragment();
+		home.findViewById(R.id.home_left_home_linear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.home_left_center_linear).performClick();
+		CenterTabHostFragment centre = home.getCenterTabHostFragment();
+		waitFor(() -> centre.getCurrentFragment() != earlier && centre.getCurrentFragment().getView() != null);
+		assertFalse(earlier.isAdded());
+	}
+
+	/** Another account logs in while the user centre stays open: back on my courses, that account's courses show. */
+	@Test
+	public void myCoursesFollowTheAccountLoggedIn() {
+		HomeActivity home = openCentre();
+		ListView list = (ListView) home.getCenterTabHostFragment().getCurrentFragment().getView().findViewById(android.R.id.list);
+		waitFor(() -> titles(list).equals(Arrays.asList("交通安全", "消防安全", "饮食卫生")));
+		logIn("student2", "123456");
+		openTab(home, R.id.tab_choose_rel);
+		openTab(home, R.id.tab_classes_rel);
+		waitFor(() -> titles(list).equals(Arrays.asList("网络安全", "急救常识", "心理健康")));
+	}
+
+	/** In choose mode a row view bound again to another course shows that course's tick, texts and picture. */
+	@Test
+	public void recycledChooseRowShowsItsOwnCourse() {
+		ListView list = (ListView) tickFirstCourse(openCentre()).findViewById(android.R.id.list);
+		ChooseClassesItemView ticked = (ChooseClassesItemView) list.getChildAt(list.getHeaderViewsCount());
+		ChooseClassesListAdapter adapter = (ChooseClassesListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+		adapter.getView(1, ticked, list);
+		assertEquals(centre(ResourceManager.getInstance().getResourceBitmap("unSelectSubject_icon@3x.png")),
+				centre(((BitmapDrawable) ticked.getChooseImage().getDrawable()).getBitmap()));
+		Course bare = new Course();
+		bare.setId("c4");
+		adapter.setObjects(Arrays.asList(bare));
+		adapter.getView(0, ticked, list);
+		assertEquals("", ticked.getNameText().getText().toString());
+		assertEquals("", ticked.getDescriptionText().getText().toString());
+		assertNull(ticked.getLeftImage().getDrawable());
+	}
+
+	/** After a submit nothing stays ticked: submitting again at once asks for a selection. */
+	@Test
+	public void submitLeavesNothingTicked() {
+		View choose = tickFirstCourse(openCentre());
+		ListView list = (ListView) choose.findViewById(android.R.id.list);
+		choose.findViewById(R.id.choose_submit_text).performClick();
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && titles(list).size() == 4);
+
+		choose.findViewById(R.id.choose_type_choose_text).performClick();
+		choose.findViewById(R.id.choose_submit_text).performClick();
+		assertEquals("请选择要选修的课程", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the choose tab, waits for its five electives, enters choose mode and ticks the first. */
+	private static View tickFirstCourse(HomeActivity home) {
+		View choose = openTab(home, R.id.tab_choose_rel);
+		ListView list = (ListView) choose.findViewById(android.R.id.list);
+		waitFor(() -> titles(list).size() == 5);
+		choose.findViewById(R.id.choose_type_choose_text).performClick();
+		clickRow(list, 0);
+		return choose;
+	}
+
+	private static int centre(Bitmap icon) {
+		return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
 	}
 }
