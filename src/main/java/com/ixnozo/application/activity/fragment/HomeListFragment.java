@@ -160,6 +160,13 @@ public class HomeListFragment extends ListFragment {
     super.onActivityCreated(savedInstanceState);
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The slide schedule belongs to this view; onCreateView starts a new one for the next view.
+    scheduledExecutor.shutdown();
+  }
+
   // 初始化页面
   private void initView() {
     headerView = (HeaderView) view.findViewById(R.id.header_view);
@@ -465,6 +472,8 @@ public class HomeListFragment extends ListFragment {
   public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
+      // A page swiped by hand becomes the one auto-advance moves on from.
+      currentItem = position;
       // Exactly one dot is focused: the one whose index equals the selected page. Dots and pages
       // are built in the same order.
       for (int i = 0; i < bannerPointViews.size(); i++) {

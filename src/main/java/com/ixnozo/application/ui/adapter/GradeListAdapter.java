@@ -84,17 +84,25 @@ public class GradeListAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
+		// Each empty field clears its view, as a new row shows it, so a recycled row keeps nothing
+		// of its previous course.
 		if(StringUtils.isNotEmpty(course.getImageUrl())){
 			imageCacheLoader.downLoad(course.getImageUrl(), itemView.getLeftImage());
+		}else{
+			itemView.getLeftImage().setImageDrawable(null);
 		}
 		if(StringUtils.isNotEmpty(course.getTitle())){
 			itemView.getNameText().setText(course.getTitle());
+		}else{
+			itemView.getNameText().setText("");
 		}
 		// For example, score 3 is shown as "3学分".
 		itemView.getCreditText().setText(course.getScore()+"学分");
 		itemView.getCountText().setText(course.getHitratio()+"");
 		if(StringUtils.isNotEmpty(course.getDescription())){
 			itemView.getDescriptionText().setText(course.getDescription());
+		}else{
+			itemView.getDescriptionText().setText("");
 		}
 		// learningstat 2 shows the studying badge and 3 shows the complete badge. Any other value
 		// hides it. Every branch sets the visibility, so a recycled view never keeps an old badge.

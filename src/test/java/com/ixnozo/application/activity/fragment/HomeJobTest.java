@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,13 @@ import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
 import com.ixnozo.application.activity.learn.ModuleListActivity;
 import com.ixnozo.application.model.result.Course;
+import com.ixnozo.application.ui.adapter.GradeListAdapter;
+import com.ixnozo.application.ui.view.GradeListItemView;
 import com.ixnozo.application.ui.view.SlidingMenu;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -117,5 +124,34 @@ public class HomeJobTest extends JobTest {
 			}
 		}
 		return null;
+	}
+
+	/** The banner's paging clock stops when the home list's view goes, here for a stage list. */
+	@Test
+	public void bannerClockStopsWithTheHomeListsView() throws Exception {
+		HomeActivity activity = startApp();
+		Field field = HomeListFragment.class.getDeclaredField("scheduledExecutor");
+		field.setAccessible(true);
+		ExecutorService clock = (ExecutorService) field.get(center(activity));
+		activity.findViewById(R.id.home_left_primary_linear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(clock.isShutdown());
+	}
+
+	/** A course row bound again to a course with no picture, title or description shows none of the earlier course's. */
+	@Test
+	public void recycledCourseRowShowsItsOwnCourse() {
+		HomeActivity activity = startApp();
+		ListView list = (ListView) activity.findViewById(R.id.center_frame).findViewById(android.R.id.list);
+		waitFor(() -> row(list, "交通安全") != null);
+		GradeListItemView recycled = (GradeListItemView) row(list, "交通安全");
+		GradeListAdapter adapter = (GradeListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Course bare = new Course();
+		bare.setId("c1");
+		adapter.setObjects(Arrays.asList(bare));
+		adapter.getView(0, recycled, list);
+		assertEquals("", recycled.getNameText().getText().toString());
+		assertEquals("", recycled.getDescriptionText().getText().toString());
+		assertNull(recycled.getLeftImage().getDrawable());
 	}
 }
