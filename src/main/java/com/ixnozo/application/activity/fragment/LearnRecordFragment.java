@@ -514,6 +514,8 @@ public class LearnRecordFragment extends Fragment {
 
             if (StringUtils.isNotBlank(item.getTitle())) {
                 itemView.getNameText().setText(item.getTitle());
+            } else {
+                itemView.getNameText().setText("");
             }
             itemView.getAllCreditText().setText(item.getScore() + " 学分");
             itemView.getChooseTimeText().setText(item.getChooseTime());

@@ -94,6 +94,9 @@ public class RightFragment extends Fragment {
 					.getResourceBitmap("index_navigation_logo_icon@3x.png");
 			imageCacheLoader.downLoad(preferenceKeyManager.getAccountSettings()
 					.avatar().get(), photoImage, photoBitmap);
+		} else {
+			// Without a stored avatar, e.g. after logout, the photo is empty as on a new view.
+			photoImage.setImageDrawable(null);
 		}
 		if (StringUtils.isNotEmpty(preferenceKeyManager.getAccountSettings()
 				.token().get())) {

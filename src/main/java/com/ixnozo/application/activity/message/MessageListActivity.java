@@ -98,16 +98,20 @@ public class MessageListActivity extends BaseActivity{
 
             Message object = objects.get(position);
             MessageListItemView itemView;
-            // A recycled row is reused. Each field is written only when its value is non-empty, or
-            // for the time, positive.
+            // A recycled row is reused. Each field shows its value only when it is non-empty, or
+            // for the time, positive; otherwise it is cleared, so no earlier message's text stays.
             if (convertView != null) itemView = (MessageListItemView) convertView;
             else itemView = new MessageListItemView(context);
             if (StringUtils.isNotEmpty(object.getTitle())) itemView.getSenderText().setText(object.getTitle());
+            else itemView.getSenderText().setText("");
             if (StringUtils.isNotEmpty(object.getContent())) itemView.getNameText().setText(object.getContent());
+            else itemView.getNameText().setText("");
             if (object.getCreateTime() > 0) {
                 // Formatted as year, month and day with Chinese unit characters.
                 String timeString = DateUtils.format(Long.valueOf(object.getCreateTime()), "yyyy年MM月dd日");
                 itemView.getTimeText().setText(timeString);
+            } else {
+                itemView.getTimeText().setText("");
             }
             return itemView;
         }

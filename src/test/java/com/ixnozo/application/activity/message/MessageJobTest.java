@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.ixnozo.application.JobTest;
 import com.ixnozo.application.R;
+import com.ixnozo.application.model.result.MessageResult;
 import com.ixnozo.application.ui.view.MessageListItemView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -28,5 +32,20 @@ public class MessageJobTest extends JobTest {
 			assertEquals(shown[i][2], row.getTimeText().getText().toString());
 		}
 		assertEquals(2, list.getCount());
+	}
+
+	/** A row view bound again to a message with no title, content or time shows none of the earlier message's. */
+	@Test
+	public void recycledRowShowsOnlyItsOwnMessage() {
+		MessageListActivity messages = open(openRightMenu(), R.id.right_message, MessageListActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.list_view);
+		waitFor(() -> list.getChildCount() == 2);
+		MessageListItemView recycled = (MessageListItemView) list.getChildAt(0);
+		MessageListActivity.MessageListAdapter adapter = (MessageListActivity.MessageListAdapter) list.getAdapter();
+		adapter.setObjects(Arrays.asList(new Gson().fromJson("{}", MessageResult.Message.class)));
+		adapter.getView(0, recycled, list);
+		assertEquals("", recycled.getSenderText().getText().toString());
+		assertEquals("", recycled.getNameText().getText().toString());
+		assertEquals("", recycled.getTimeText().getText().toString());
 	}
 }
