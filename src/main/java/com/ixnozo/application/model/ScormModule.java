@@ -120,11 +120,9 @@ public class ScormModule {
 			// 官方规范把所有的课程描述文件都命名为imsmanifest.xml
 			if (file.exists()) {
 				XmlPullParserFactory pullParserFactory;
-				FileReader reader = null;
-				try {
+				try (FileReader reader = new FileReader(file)) {
 					pullParserFactory = XmlPullParserFactory.newInstance();
 					XmlPullParser pullParser = pullParserFactory.newPullParser();
-					reader = new FileReader(file);
 					pullParser.setInput(reader);
 					int eventType = pullParser.getEventType();
 					do {
@@ -140,14 +138,6 @@ public class ScormModule {
 					} while (eventType != XmlPullParser.END_DOCUMENT);
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					if (reader != null) {
-						try {
-							reader.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 			} else {
 				Log.e("spedu", "找不到"+"scorm课件描述文件");
