@@ -101,7 +101,7 @@ public class MokInfoActivity extends BaseActivity {
 
         initView();
         
-        token = (String) preferenceKeyManager.getAccountSettings().token().get();
+        token = preferenceKeyManager.getAccountSettings().token().get();
 
         setListView();
         if (StringUtils.isNotEmpty(moduleId)) {
@@ -317,7 +317,7 @@ public class MokInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String comment = pinlEdit.getText().toString();
-                String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                String token = preferenceKeyManager.getAccountSettings().token().get();
                 sendPinl(token,comment);
             }
         });
@@ -330,7 +330,7 @@ public class MokInfoActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event !=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String comment = pinlEdit.getText().toString();
-                    String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                    String token = preferenceKeyManager.getAccountSettings().token().get();
                     sendPinl(token,comment);
                     return true;
                 }
@@ -341,7 +341,7 @@ public class MokInfoActivity extends BaseActivity {
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                String token = preferenceKeyManager.getAccountSettings().token().get();
                 sendRank(token,"1");
             }
         });
@@ -349,7 +349,7 @@ public class MokInfoActivity extends BaseActivity {
         star2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                String token = preferenceKeyManager.getAccountSettings().token().get();
                 sendRank(token,"2");
             }
         });
@@ -357,7 +357,7 @@ public class MokInfoActivity extends BaseActivity {
         star3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                String token = preferenceKeyManager.getAccountSettings().token().get();
                 sendRank(token,"3");
             }
         });
@@ -365,7 +365,7 @@ public class MokInfoActivity extends BaseActivity {
         star4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                String token = preferenceKeyManager.getAccountSettings().token().get();
                 sendRank(token,"4");
             }
         });
@@ -373,7 +373,7 @@ public class MokInfoActivity extends BaseActivity {
         star5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String token = (String) preferenceKeyManager.getAccountSettings().token().get();
+                String token = preferenceKeyManager.getAccountSettings().token().get();
                 sendRank(token,"5");
             }
         });
@@ -601,14 +601,8 @@ public class MokInfoActivity extends BaseActivity {
 
                 mediaPlayer.setDataSource(filename);
             } else if(StringUtils.isNotEmpty(playUrl)) {
-               
-            	if (StringUtils.isNotEmpty((String) preferenceKeyManager.getAccountSettings().token().get())) {
-            	}
-
-                    mokBtmLinear.setVisibility(View.VISIBLE);
-                    mediaPlayer.setDataSource(context, Uri.parse(playUrl));
-            	
-            	
+                mokBtmLinear.setVisibility(View.VISIBLE);
+                mediaPlayer.setDataSource(context, Uri.parse(playUrl));
             } else {
                 Toast.makeText(context,"无视频数据",Toast.LENGTH_SHORT).show();
             }

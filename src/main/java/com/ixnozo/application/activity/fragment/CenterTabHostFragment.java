@@ -214,7 +214,7 @@ public class CenterTabHostFragment extends Fragment {
 
 		// i must be 0 to 3. Any other value skips the recolouring above, and get then throws
 		// IndexOutOfBoundsException.
-		Fragment fragment = (Fragment) fragments.get(i);
+		Fragment fragment = fragments.get(i);
 		// The transaction is taken while currentTab still holds the old tab, so the slide
 		// direction compares target with source. From 1 to 3 it slides left; from 3 to 0, or
 		// tapping the open tab again, it slides right.

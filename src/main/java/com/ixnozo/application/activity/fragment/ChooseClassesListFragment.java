@@ -138,7 +138,7 @@ public class ChooseClassesListFragment extends ListFragment {
 					}else{
 						// Arrays.toString gives "[a, b]" and the substring drops the brackets. For
 						// ids "3" and "7" this sends "3, 7", with a comma and a space between ids.
-						String[] storeStr = (String[]) chooseIds.toArray(new String[chooseIds.size()]);
+						String[] storeStr = chooseIds.toArray(new String[chooseIds.size()]);
 						String courseids = Arrays.toString(storeStr);
 						submitChooseCourse(token, StringUtils.substring(courseids, 1, courseids.length() -1 ));
 				    }
@@ -195,7 +195,7 @@ public class ChooseClassesListFragment extends ListFragment {
 			}
 		});
 		refreshListView.setAdapter(listAdapter);
-		refreshListView.setOnRefreshListener(new com.ixnozo.application.ui.listener.OnRefreshListener() {
+		refreshListView.setOnRefreshListener(new OnRefreshListener() {
 			public void onRefresh() {
 				new FindContentTask().execute(preferenceKeyManager.getAccountSettings().token().get());
 			}

@@ -100,7 +100,7 @@ public class MyCoursesListFragment extends ListFragment {
 		// The token is read here and again on each resume, so a login or logout made meanwhile
 		// reaches onResume, the filter clicks and pull-to-refresh. The avatar click rereads
 		// preferences itself.
-		token = (String) preferenceKeyManager.getAccountSettings().token().get();
+		token = preferenceKeyManager.getAccountSettings().token().get();
 		initView();
 		setupHeaderView();
 		setupList();
@@ -111,7 +111,7 @@ public class MyCoursesListFragment extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		token = (String) preferenceKeyManager.getAccountSettings().token().get();
+		token = preferenceKeyManager.getAccountSettings().token().get();
 		// With no token nothing is requested and the list keeps its contents.
 		if (StringUtils.isNotEmpty(token)) {
 			new FindContentProgressTask().execute(token);
@@ -141,8 +141,8 @@ public class MyCoursesListFragment extends ListFragment {
 		headerView.getMiddleImage().setVisibility(View.GONE);
 		Bitmap photoBitmap = resourceManager.getResourceBitmap("login_icon@3x.png");
 		// A blank avatar URL shows the bundled icon directly instead of starting a download.
-		if (StringUtils.isNotBlank((String) preferenceKeyManager.getAccountSettings().avatar().get())) {
-			imageCacheLoader.downLoad((String) preferenceKeyManager.getAccountSettings().avatar().get(), headerView.getRightImage(), photoBitmap);
+		if (StringUtils.isNotBlank(preferenceKeyManager.getAccountSettings().avatar().get())) {
+			imageCacheLoader.downLoad(preferenceKeyManager.getAccountSettings().avatar().get(), headerView.getRightImage(), photoBitmap);
 		} else {
 			headerView.getRightImage().setImageBitmap(resourceManager.getResourceBitmap("login_icon@3x.png"));
 		}
@@ -159,7 +159,7 @@ public class MyCoursesListFragment extends ListFragment {
 		headerView.getRightImage().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (StringUtils.isNotBlank((String) preferenceKeyManager.getAccountSettings().token().get())) {
+				if (StringUtils.isNotBlank(preferenceKeyManager.getAccountSettings().token().get())) {
 					((HomeActivity) getActivity()).showRight();
 				} else {
 					startActivity(new Intent(context, LoginActivity.class));

@@ -343,7 +343,7 @@ public class StageListFragment extends ListFragment {
         @Override
         protected Object doInBackground(Object... params) {
             String token = preferenceKeyManager.getAccountSettings().token().get();
-            learnServerManager.findCoursesToCourseware(token, String.valueOf(grade), "" + String.valueOf(type), "1",
+            learnServerManager.findCoursesToCourseware(token, String.valueOf(grade), String.valueOf(type), "1",
                     "20", new LearnHttpCallback() {
                         @Override
                         public void prompt(String message) {
@@ -404,7 +404,7 @@ public class StageListFragment extends ListFragment {
         @Override
         protected Object doInBackground(Object... params) {
             String token = preferenceKeyManager.getAccountSettings().token().get();
-            learnServerManager.findCoursesToCourseware(token, String.valueOf(grade), "" + String.valueOf(type), "1",
+            learnServerManager.findCoursesToCourseware(token, String.valueOf(grade), String.valueOf(type), "1",
                     "20", new LearnHttpCallback() {
                         @Override
                         public void prompt(String message) {

@@ -53,7 +53,7 @@ public class CourseDetailActivity extends BaseActivity {
 		super.doOnCreate(savedInstanceState);
 		setContentView(R.layout.learn_type_explan_activity);
 		context = this;
-		token = (String) preferenceKeyManager.getAccountSettings().token().get();
+		token = preferenceKeyManager.getAccountSettings().token().get();
 		handlerUI = new Handler();
 		// createIntent must run before setupHeaderView, which shows the title taken from the
 		// intent.
@@ -108,7 +108,7 @@ public class CourseDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String token = (String) preferenceKeyManager
+				String token = preferenceKeyManager
 						.getAccountSettings().token().get();
 				// Submitting needs a loaded course, because the background step reads
 				// course.getElective(). The token is read again here rather than taken from the

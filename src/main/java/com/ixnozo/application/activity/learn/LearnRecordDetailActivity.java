@@ -42,7 +42,7 @@ public class LearnRecordDetailActivity extends BaseActivity {
 		super.doOnCreate(savedInstanceState);
 		setContentView(R.layout.learn_jilu_detail_activity);
 		context = this;
-		token = (String) preferenceKeyManager.getAccountSettings().token().get();
+		token = preferenceKeyManager.getAccountSettings().token().get();
 		createIntent();
 		initView();
 		setupHeaderView();

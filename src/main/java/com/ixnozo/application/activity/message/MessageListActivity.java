@@ -108,7 +108,7 @@ public class MessageListActivity extends BaseActivity{
             else itemView.getNameText().setText("");
             if (object.getCreateTime() > 0) {
                 // Formatted as year, month and day with Chinese unit characters.
-                String timeString = DateUtils.format(Long.valueOf(object.getCreateTime()), "yyyy年MM月dd日");
+                String timeString = DateUtils.format(object.getCreateTime(), "yyyy年MM月dd日");
                 itemView.getTimeText().setText(timeString);
             } else {
                 itemView.getTimeText().setText("");

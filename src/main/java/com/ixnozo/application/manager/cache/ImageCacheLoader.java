@@ -170,7 +170,7 @@ public class ImageCacheLoader {
 			if (result != null) {
 				addBitmap(key, result);
 
-				ImageView imgView = (ImageView) imgViReference.get();
+				ImageView imgView = imgViReference.get();
 				if (imgView != null) {
 					ImageDownloadTask bitmapDownloaderTask = getImageDownloadTask(imgView);
 					// Only the task still bound to the view's placeholder may set the image. A
