@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.ixnozo.application.IConstant;
 import com.ixnozo.application.R;
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
@@ -345,7 +346,7 @@ public class ChooseClassesListFragment extends ListFragment {
 					typeJuniorImage.setVisibility(View.GONE);
 					typeSeniorImage.setVisibility(View.GONE);
 					
-					grade = 1; 
+					grade = IConstant.Type.GRADE_PRI; 
 					new FindContentTask().execute(preferenceKeyManager.getAccountSettings().token().get());
 				}
 				checkType = 1;
@@ -369,7 +370,7 @@ public class ChooseClassesListFragment extends ListFragment {
 					typeJuniorImage.setVisibility(View.VISIBLE);
 					typeSeniorImage.setVisibility(View.GONE);
 
-					grade = 2; 
+					grade = IConstant.Type.GRADE_JUN; 
 					new FindContentTask().execute(preferenceKeyManager.getAccountSettings().token().get());
 				}
 				checkType = 2;
@@ -393,7 +394,7 @@ public class ChooseClassesListFragment extends ListFragment {
 					typeJuniorImage.setVisibility(View.GONE);
 					typeSeniorImage.setVisibility(View.VISIBLE);
 					
-					grade = 3; 
+					grade = IConstant.Type.GRADE_SEN; 
 					new FindContentTask().execute(preferenceKeyManager.getAccountSettings().token().get());
 				}
 				checkType = 3;

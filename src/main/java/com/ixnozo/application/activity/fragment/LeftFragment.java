@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixnozo.application.IConstant;
 import com.ixnozo.application.R;
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
@@ -157,7 +158,7 @@ public class LeftFragment extends Fragment{
 	   					// Each stage entry pairs a stage name with a grade number: this one with
 	   					// 1, junior with 2, senior with 3.
 	   					bundle.putString("intent_stage_name","小学");
-	   					bundle.putInt("intent_grade", 1);
+	   					bundle.putInt("intent_grade", IConstant.Type.GRADE_PRI);
 	   					user.setArguments(bundle);
 	        		   ft.commit();
 	        		   ((HomeActivity)getActivity()).showLeft();
@@ -183,7 +184,7 @@ public class LeftFragment extends Fragment{
 	        		   
 	        		   Bundle  bundle = new Bundle();
 	   					bundle.putString("intent_stage_name","初中");
-	   					bundle.putInt("intent_grade", 2);
+	   					bundle.putInt("intent_grade", IConstant.Type.GRADE_JUN);
 	   					user.setArguments(bundle);
 	        		   
 	        		   ft.commit();
@@ -213,7 +214,7 @@ public class LeftFragment extends Fragment{
 	        		   
 	        		   Bundle  bundle = new Bundle();
 	   					bundle.putString("intent_stage_name","高中");
-	   					bundle.putInt("intent_grade", 3);
+	   					bundle.putInt("intent_grade", IConstant.Type.GRADE_SEN);
 	   					user.setArguments(bundle);
 	        		   ft.commit();
 	        		   ((HomeActivity)getActivity()).showLeft();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.ixnozo.application.IConstant;
 import com.ixnozo.application.R;
 import com.ixnozo.application.activity.HomeActivity;
 import com.ixnozo.application.activity.account.LoginActivity;
@@ -234,14 +235,14 @@ public class StageListFragment extends ListFragment {
                 // 2 and 3 give 2, 4 and 6, so grade 2 sends type 4. Any other grade, including the
                 // default 0, leaves type at its previous value.
                 switch (grade) {
-                    case 1:
-                        type = 2;
+                    case IConstant.Type.GRADE_PRI:
+                        type = IConstant.Type.TYPE_PRI_SELECT;
                         break;
-                    case 2:
-                        type = 4;
+                    case IConstant.Type.GRADE_JUN:
+                        type = IConstant.Type.TYPE_JUN_SELECT;
                         break;
-                    case 3:
-                        type = 6;
+                    case IConstant.Type.GRADE_SEN:
+                        type = IConstant.Type.TYPE_SEN_SELECT;
                         break;
                 }
                 if (checkType != 1) {
@@ -263,14 +264,14 @@ public class StageListFragment extends ListFragment {
                 // The paired tab uses the odd values: grades 1, 2 and 3 give 1, 3 and 5. Any other
                 // grade keeps the previous type.
                 switch (grade) {
-                    case 1:
-                        type = 1;
+                    case IConstant.Type.GRADE_PRI:
+                        type = IConstant.Type.TYPE_PRI_MUST;
                         break;
-                    case 2:
-                        type = 3;
+                    case IConstant.Type.GRADE_JUN:
+                        type = IConstant.Type.TYPE_JUN_MUST;
                         break;
-                    case 3:
-                        type = 5;
+                    case IConstant.Type.GRADE_SEN:
+                        type = IConstant.Type.TYPE_SEN_MUST;
                         break;
                 }
                 if (checkType != 2) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.ixnozo.application.IConstant;
 import com.ixnozo.application.exception.LearnException;
 import com.ixnozo.application.manager.LearnHttpCallback;
 import com.ixnozo.application.manager.LearnServerManager;
@@ -53,7 +54,7 @@ public class LearnServerManagerImpl implements LearnServerManager {
 
     protected void refreshSelectedCourses() {
     	if(StringUtils.isNotBlank(token)) {
-    		this.findMyCourses("", "2", "0", "2147483647", token, new LearnHttpCallback() {
+    		this.findMyCourses("", "2", "0", String.valueOf(Integer.MAX_VALUE), token, new LearnHttpCallback() {
 				
 				@Override
 				public void prompt(String prompt) {
@@ -374,15 +375,15 @@ public class LearnServerManagerImpl implements LearnServerManager {
 		String url = null;
 		
 		switch (grade) {
-		case 1:
+		case IConstant.Type.GRADE_PRI:
 			url = "http://learn.example/api-index-learningClaim-grade-1.html";
 			break;
 			
-		case 2:
+		case IConstant.Type.GRADE_JUN:
 			url = "http://learn.example/api-index-learningClaim-grade-2.html";
 			break;
 			
-		case 3:
+		case IConstant.Type.GRADE_SEN:
 			url = "http://learn.example/api-index-learningClaim-grade-3.html";
 			break;
 
