@@ -8,9 +8,9 @@ import com.ixnozo.application.exception.LearnException;
 public interface LearnHttpCallback {
 
 	/**
-	 * Receives the raw response text; error and prompt handle failures and new version notices.
+	 * Receives the raw response text; error and prompt handle failures, prompt with the server's message.
 	 */
 	public void callback(String resultStr);
 	public void error(LearnException e);
-	public void prompt(String newVersionDesc);
+	public void prompt(String message);
 }

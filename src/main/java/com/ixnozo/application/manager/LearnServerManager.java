@@ -20,30 +20,29 @@ public interface LearnServerManager {
 	 */
 	public void findThemes(LearnHttpCallback callback);
 	/**
-	 * Ids and counts are all passed as strings; currentCounts is the number of items the caller
-	 * already holds.
+	 * Ids, grades, types, pages and page sizes are all passed as strings.
 	 */
-	public void selectCenter(String token, String centerId, String types, String keyWords, String currentCounts, LearnHttpCallback callback);
-	public void findCoursesToCourseware(String token, String centerId, String courseId, String types, String keyWords, LearnHttpCallback callback);
+	public void selectCenter(String grade, String type, String page, String size, String token, LearnHttpCallback callback);
+	public void findCoursesToCourseware(String token, String grade, String type, String page, String size, LearnHttpCallback callback);
 	
-	public void findTopCourses(String token, String centerId, String counts, LearnHttpCallback callback);
-	public void findMyCourses(String token, String centerId, String courseId, String keyWords, String currentCounts, LearnHttpCallback callback);
-	public void findCourseModules(String token, String courseId, LearnHttpCallback callback);
+	public void findTopCourses(String token, String page, String size, LearnHttpCallback callback);
+	public void findMyCourses(String grade, String type, String page, String size, String token, LearnHttpCallback callback);
+	public void findCourseModules(String courseId, String token, LearnHttpCallback callback);
 	public void findCourseFootprint(String token, LearnHttpCallback callback);
 	public void chooseCourse(String token, String courseId, LearnHttpCallback callback);
 	public void unchooseCourse(String token, String courseId, LearnHttpCallback callback);
 	
-	public void findModule(String token, String modelId, LearnHttpCallback callback);
-	public void findModuleFootprint(String token, String modelId, LearnHttpCallback callback);
-	public void moduleRank(String token, String modelId, String hint, LearnHttpCallback callback);
-	public void moduleComment(String token, String modelId, String contribute, LearnHttpCallback callback);
+	public void findModule(String moduleId, String token, LearnHttpCallback callback);
+	public void findModuleFootprint(String token, String moduleId, LearnHttpCallback callback);
+	public void moduleRank(String token, String moduleId, String rank, LearnHttpCallback callback);
+	public void moduleComment(String token, String moduleId, String comment, LearnHttpCallback callback);
 	
 	public void findMessage(String token, LearnHttpCallback callback);
-	public void upgradeVersion(String token, String version, LearnHttpCallback callback);
+	public void upgradeVersion(String version, String client, LearnHttpCallback callback);
 	public void findBanners(LearnHttpCallback callback);
 	/**
-	 * The only call keyed by an int id, and it sends no token.
+	 * The only call keyed by an int, the grade, and it sends no token.
 	 */
-	public void getLearningClaim(int id, LearnHttpCallback callback);
+	public void getLearningClaim(int grade, LearnHttpCallback callback);
 
 }

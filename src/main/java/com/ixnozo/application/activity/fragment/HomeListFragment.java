@@ -343,7 +343,7 @@ public class HomeListFragment extends ListFragment {
         }
 
         @Override
-        public void prompt(String string) {
+        public void prompt(String message) {
         }
       });
       learnServerManager.findBanners(new LearnHttpCallback() {
@@ -366,7 +366,7 @@ public class HomeListFragment extends ListFragment {
         }
 
         @Override
-        public void prompt(String string) {
+        public void prompt(String message) {
         }
       });
       return null;
@@ -409,7 +409,7 @@ public class HomeListFragment extends ListFragment {
         }
 
         @Override
-        public void prompt(String string) {
+        public void prompt(String message) {
         }
       });
       return null;
@@ -447,7 +447,7 @@ public class HomeListFragment extends ListFragment {
         }
 
         @Override
-        public void prompt(String string) {
+        public void prompt(String message) {
         }
       });
       return null;

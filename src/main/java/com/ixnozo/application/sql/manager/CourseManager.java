@@ -34,7 +34,7 @@ public interface CourseManager {
 	//缓存在线离线课件清单
 	public void saveModules(List<Module> list);
 	//插入资源
-	public void insertModule(Module path);
+	public void insertModule(Module module);
 	
 	/**
 	 * Adds rows without clearing the table first, unlike saveModules, which replaces the whole

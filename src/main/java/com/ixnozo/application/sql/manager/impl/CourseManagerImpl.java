@@ -216,8 +216,8 @@ public class CourseManagerImpl implements CourseManager{
 	}
 	
 	@Override
-	public void insertModule(Module path) {
-		sqliteTemplate.insert("moduleitems", buildModuleContentValues(path),null);
+	public void insertModule(Module module) {
+		sqliteTemplate.insert("moduleitems", buildModuleContentValues(module),null);
 	}
 	
 	@Override
