@@ -61,7 +61,7 @@ public class MokInfoActivity extends BaseActivity {
     private EditText pinlEdit;
     private MediaPlayer mediaPlayer;
     private int prosition;
-    private RelativeLayout collorRel;
+    private RelativeLayout controlRel;
     private RelativeLayout headerRel;
     private LinearLayout mokBtmLinear;
     private ListView listView;
@@ -258,7 +258,7 @@ public class MokInfoActivity extends BaseActivity {
         onImage = (ImageView) findViewById(R.id.control_on_image);
         nextImage = (ImageView) findViewById(R.id.control_next_image);
         playImage = (ImageView) findViewById(R.id.control_play_image);
-        collorRel = (RelativeLayout) findViewById(R.id.mok_control_rel);
+        controlRel = (RelativeLayout) findViewById(R.id.mok_control_rel);
         listView = (ListView) findViewById(R.id.mok_pinl_list);
         mokBtmLinear = (LinearLayout) findViewById(R.id.mok_btm_linear);
         loadImage = (ImageView) findViewById(R.id.mok_load_image);
@@ -540,16 +540,16 @@ public class MokInfoActivity extends BaseActivity {
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (collorRel.getVisibility() == View.VISIBLE) {
+                if (controlRel.getVisibility() == View.VISIBLE) {
                     if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     	headerRel.setVisibility(View.GONE);
                     }
-                    collorRel.setVisibility(View.GONE);
+                    controlRel.setVisibility(View.GONE);
                 } else {
                     if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     	headerRel.setVisibility(View.VISIBLE);
                     }
-                    collorRel.setVisibility(View.VISIBLE);
+                    controlRel.setVisibility(View.VISIBLE);
                 }
                 return false;
             }
@@ -631,7 +631,7 @@ public class MokInfoActivity extends BaseActivity {
                         mediaPlayer.seekTo(prosition);
                         prosition = 0;
                     }
-                	collorRel.setVisibility(View.VISIBLE);
+                	controlRel.setVisibility(View.VISIBLE);
                     loadImage.setVisibility(View.GONE);
                     loadImage.clearAnimation();
                 }

@@ -114,14 +114,14 @@ public class LeftFragment extends Fragment{
 							
 							
 							
-							HomeListFragment user = new HomeListFragment();
-							if(user.isAdded()){
-								user.onResume();
-								ft.show(user);
+							HomeListFragment fragment = new HomeListFragment();
+							if(fragment.isAdded()){
+								fragment.onResume();
+								ft.show(fragment);
 							}else{
 								// Without addToBackStack, this replace discards whatever was in
 								// center_frame, so Back does not return to it.
-								ft.replace(R.id.center_frame, user);
+								ft.replace(R.id.center_frame, fragment);
 							}
 					
 							// A commit() after the activity has saved its state throws
@@ -145,12 +145,12 @@ public class LeftFragment extends Fragment{
 					   seniorText.setTextColor(Color.parseColor(colorManager.getColors().getSideMenuLabelTextColor()));
 					   centerText.setTextColor(Color.parseColor(colorManager.getColors().getSideMenuLabelTextColor()));
 	        		   FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-	        		   StageListFragment user = new StageListFragment();
-	        		   if(user.isAdded()){
-	        			   user.onResume();
-	   					   ft.show(user);}
+	        		   StageListFragment fragment = new StageListFragment();
+	        		   if(fragment.isAdded()){
+	        			   fragment.onResume();
+	   					   ft.show(fragment);}
 	   				   else
-	   					   ft.replace(R.id.center_frame, user);
+	   					   ft.replace(R.id.center_frame, fragment);
 	        		   // Arguments are attached after replace() but before commit(), while the new
 	        		   // fragment is not yet added. setArguments() must stay ahead of commit(), or
 	        		   // the fragment may start without its stage name and grade.
@@ -159,7 +159,7 @@ public class LeftFragment extends Fragment{
 	   					// 1, junior with 2, senior with 3.
 	   					bundle.putString("intent_stage_name","小学");
 	   					bundle.putInt("intent_grade", IConstant.Type.GRADE_PRI);
-	   					user.setArguments(bundle);
+	   					fragment.setArguments(bundle);
 	        		   ft.commit();
 	        		   ((HomeActivity)getActivity()).showLeft();
 	        	}});
@@ -175,17 +175,17 @@ public class LeftFragment extends Fragment{
 	        		   centerText.setTextColor(Color.parseColor(colorManager.getColors().getSideMenuLabelTextColor()));
 	        		   FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 	        		   
-	        		   StageListFragment user = new StageListFragment();
-	        		   if(user.isAdded()){
-	      				user.onResume();
-	      			  	ft.show(user);}
+	        		   StageListFragment fragment = new StageListFragment();
+	        		   if(fragment.isAdded()){
+	      				fragment.onResume();
+	      			  	ft.show(fragment);}
 	      			   else
-	      				ft.replace(R.id.center_frame, user);
+	      				ft.replace(R.id.center_frame, fragment);
 	        		   
 	        		   Bundle  bundle = new Bundle();
 	   					bundle.putString("intent_stage_name","初中");
 	   					bundle.putInt("intent_grade", IConstant.Type.GRADE_JUN);
-	   					user.setArguments(bundle);
+	   					fragment.setArguments(bundle);
 	        		   
 	        		   ft.commit();
 	        		   ((HomeActivity)getActivity()).showLeft();
@@ -204,18 +204,18 @@ public class LeftFragment extends Fragment{
 					   centerText.setTextColor(Color.parseColor(colorManager.getColors().getSideMenuLabelTextColor()));
 	        		   FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 	        		   
-	        		   StageListFragment user = new StageListFragment();
-	        		   if(user.isAdded()){
-	      				 user.onResume();
-	      			  	 ft.show(user);}
+	        		   StageListFragment fragment = new StageListFragment();
+	        		   if(fragment.isAdded()){
+	      				 fragment.onResume();
+	      			  	 ft.show(fragment);}
 	      			   else
-	      				 ft.replace(R.id.center_frame, user);
+	      				 ft.replace(R.id.center_frame, fragment);
 	        		   
 	        		   
 	        		   Bundle  bundle = new Bundle();
 	   					bundle.putString("intent_stage_name","高中");
 	   					bundle.putInt("intent_grade", IConstant.Type.GRADE_SEN);
-	   					user.setArguments(bundle);
+	   					fragment.setArguments(bundle);
 	        		   ft.commit();
 	        		   ((HomeActivity)getActivity()).showLeft();
 	        		   
@@ -247,12 +247,12 @@ public class LeftFragment extends Fragment{
 						   // The center fragment comes from the activity, so the same instance is
 						   // reused across taps, unlike the other entries, which build a new
 						   // fragment each time.
-						   CenterTabHostFragment user = ((HomeActivity)getActivity()).getCenterTabHostFragment();
-						   if(user.isAdded()){
-							    user.onResume();
-		      					ft.show(user);}
+						   CenterTabHostFragment fragment = ((HomeActivity)getActivity()).getCenterTabHostFragment();
+						   if(fragment.isAdded()){
+							    fragment.onResume();
+		      					ft.show(fragment);}
 						   else{
-			      				ft.replace(R.id.center_frame, user);
+			      				ft.replace(R.id.center_frame, fragment);
 			      				// Only this entry adds to the back stack, so Back from the user
 			      				// center returns to the content that was in center_frame before
 			      				// it.

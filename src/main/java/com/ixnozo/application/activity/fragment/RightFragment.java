@@ -368,14 +368,14 @@ public class RightFragment extends Fragment {
 								FragmentTransaction ft = getActivity()
 										.getSupportFragmentManager()
 										.beginTransaction();
-								HomeListFragment user = new HomeListFragment();
-								if (user.isAdded()) {
-									user.onResume();
-									ft.show(user);
+								HomeListFragment fragment = new HomeListFragment();
+								if (fragment.isAdded()) {
+									fragment.onResume();
+									ft.show(fragment);
 								} else {
 									// The centre frame's content is replaced with a fresh list
 									// fragment after logout.
-									ft.replace(R.id.center_frame, user);
+									ft.replace(R.id.center_frame, fragment);
 								}
 								ft.commit();
 								((HomeActivity) getActivity()).showRight();

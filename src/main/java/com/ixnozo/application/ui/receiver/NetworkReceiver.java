@@ -43,9 +43,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 			preferenceKeyManager = ManagerFactory.getInstance().getPreferenceKeyManager();
 		
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isWifiConnected = isNetworkConnected(connectivityManager);
+        boolean isConnected = isNetworkConnected(connectivityManager);
         
-        if(isWifiConnected){
+        if(isConnected){
         	String lastUser = preferenceKeyManager.getLastUser();
         	// No sync when no user is stored (null, empty or whitespace name).
         	if(StringUtils.isNotBlank(lastUser)){
