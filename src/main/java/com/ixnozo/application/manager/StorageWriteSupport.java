@@ -53,8 +53,7 @@ public class StorageWriteSupport {
 	}
 	
 	private File getSdcardpath() {
-		File sdcard = Environment.getExternalStorageDirectory();
-		return sdcard;
+		return Environment.getExternalStorageDirectory();
 	}
 	
 	protected boolean isCardMounted() {

@@ -302,8 +302,7 @@ public class CourseDetailActivity extends BaseActivity {
 		@Override
 		protected Course doInBackground(String... params) {
 			// This cache lookup runs off the UI thread. A null result leaves every view unchanged.
-			Course course = cacheManager.getCourseById(params[0]);
-			return course;
+			return cacheManager.getCourseById(params[0]);
 		}
 
 		@Override

@@ -233,13 +233,9 @@ public class ImageCacheLoader {
 				return bitmap;
 			}
 		}
-		Bitmap bitmapReference = current_hashmap.get(key);
-		if (bitmapReference != null) {
-			final Bitmap bitmap = bitmapReference;
-
-			if (bitmap != null) {
-				return bitmap;
-			}
+		Bitmap lruBitmap = current_hashmap.get(key);
+		if (lruBitmap != null) {
+			return lruBitmap;
 		}
 		if (diskcache) {
 			Bitmap bitmap = getBitmapFromFile(key);

@@ -549,8 +549,7 @@ public class LearnServerManagerImpl implements LearnServerManager {
     }
 
     private Gson createGson() {
-        Gson gson = new Gson();
-        return gson;
+        return new Gson();
     }
 
 	@Override

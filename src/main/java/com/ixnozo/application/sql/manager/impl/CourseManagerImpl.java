@@ -49,7 +49,6 @@ public class CourseManagerImpl implements CourseManager{
 	
 	public CourseManagerImpl(Context context) {
 		this.context = context;
-		this.context = context;
 		gson = new Gson();
 		sqliteTemplate = (new DefaultSqliteTemplateFactory(
 				new XkbSqliteOpenerHelper(context))).getSqliteTemplate();
