@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AboutJobTest extends JobTest {
 
-	/** Job 12: an older app is offered the newest apk, which is downloaded, and refused as its signatures differ. */
+	/** An older app is offered the newest apk, which is downloaded, and refused as its signatures differ. */
 	@Test
 	public void anOlderAppDownloadsTheApkAndRefusesAStandIn() {
 		AboutActivity about = openAbout("1.0.0");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 public class MokInfoJobTest extends JobTest {
 
-	/** Job 19, online SCORM: play page, comments and stars, a Chinese comment, a star, full screen, a study record. */
+	/** Online SCORM: play page, comments and stars, a Chinese comment, a star, full screen, a study record. */
 	@Test
 	public void playsScormOnlineAndTakesCommentsStarsAndARecord() {
 		HomeActivity home = startApp();
@@ -88,7 +88,7 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals("m1", records.get(0).getCoursewareid());
 	}
 
-	/** Job 19, offline: a SCORM module downloaded from the module list opens its unzipped homepage from the offline list. */
+	/** Offline: a SCORM module downloaded from the module list opens its unzipped homepage from the offline list. */
 	@Test
 	public void offlineScormOpensTheHomepageOfItsManifest() {
 		HomeActivity home = startApp();
@@ -116,7 +116,7 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals(View.GONE, mok.findViewById(R.id.mok_btm_linear).getVisibility());
 	}
 
-	/** Job 19, video: the module's URL is prepared in the media player; the play button plays and pauses. */
+	/** Video: the module's URL is prepared in the media player; the play button plays and pauses. */
 	@Test
 	public void videoPreparesItsUrlAndPlayButtonPlaysAndPauses() {
 		HomeActivity home = startApp();
@@ -145,7 +145,7 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals(R.drawable.icon_control_play, shadowOf(playButton.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 19: an empty comment shows the server's message and adds nothing. */
+	/** An empty comment shows the server's message and adds nothing. */
 	@Test
 	public void emptyCommentShowsTheServersMessage() {
 		HomeActivity home = startApp();
@@ -182,7 +182,7 @@ public class MokInfoJobTest extends JobTest {
 		}
 	}
 
-	/** Job 19, video: the player a new surface replaces is released, and so is the last one when the screen goes. */
+	/** Video: the player a new surface replaces is released, and so is the last one when the screen goes. */
 	@Test
 	public void videoPlayersAreReleased() {
 		List<MediaPlayer> players = collectPlayers();
@@ -196,7 +196,7 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals(ShadowMediaPlayer.State.END, state(players.get(1)));
 	}
 
-	/** Job 19, video: back on the paused screen, one new surface builds one player. */
+	/** Video: back on the paused screen, one new surface builds one player. */
 	@Test
 	public void resumingAddsNoSecondSurfaceCallback() {
 		List<MediaPlayer> players = collectPlayers();
@@ -206,7 +206,7 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals(1, players.size());
 	}
 
-	/** Job 19, video: a video playing when its surface goes on playing from the same place when the surface comes back. */
+	/** Video: a video playing when its surface goes on playing from the same place when the surface comes back. */
 	@Test
 	public void videoGoesOnFromWhereTheSurfaceWent() {
 		List<MediaPlayer> players = collectPlayers();
@@ -222,7 +222,7 @@ public class MokInfoJobTest extends JobTest {
 		assertTrue(players.get(1).getCurrentPosition() >= 20000);
 	}
 
-	/** Job 19, offline: a SCORM module whose stored archive is empty plays online. */
+	/** Offline: a SCORM module whose stored archive is empty plays online. */
 	@Test
 	public void offlineScormWithAnEmptyArchivePlaysOnline() throws Exception {
 		HomeActivity home = startApp();
@@ -236,7 +236,7 @@ public class MokInfoJobTest extends JobTest {
 		assertEquals("http://learn.example/api-index-play-m1-token-" + token, shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Job 19: back on a paused web course, the page reached inside it stays; the course is not loaded afresh. */
+	/** Back on a paused web course, the page reached inside it stays; the course is not loaded afresh. */
 	@Test
 	public void resumingKeepsThePageOfTheWebCourse() {
 		HomeActivity home = startApp();

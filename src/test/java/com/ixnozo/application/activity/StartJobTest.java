@@ -24,7 +24,7 @@ import org.junit.Test;
 
 public class StartJobTest extends JobTest {
 
-	/** Job 1: the splash unpacks the skin, stores its name, loads its colours and opens the home screen. */
+	/** The splash unpacks the skin, stores its name, loads its colours and opens the home screen. */
 	@Test
 	public void launcherUnpacksTheSkinAndOpensHome() {
 		HomeActivity activity = startApp();

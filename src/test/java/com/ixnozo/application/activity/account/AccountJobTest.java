@@ -40,7 +40,7 @@ public class AccountJobTest extends JobTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 6: login from the home header stores the account and closes; a later login uploads stored study records. */
+	/** Login from the home header stores the account and closes; a later login uploads stored study records. */
 	@Test
 	public void loginStoresTheAccountAndSyncsStudyRecords() {
 		LoginActivity login = open(startApp(), R.id.header_right_image, LoginActivity.class);
@@ -124,7 +124,7 @@ public class AccountJobTest extends JobTest {
 		}
 	}
 
-	/** Job 8: from the right menu, a good change lets the user log in with the new password only. */
+	/** From the right menu, a good change lets the user log in with the new password only. */
 	@Test
 	public void changedPasswordReplacesTheOldOne() {
 		UpdatePswActivity update = open(openRightMenu(), R.id.right_update_psw, UpdatePswActivity.class);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CenterJobTest extends JobTest {
 
-	/** Job 13: my courses, all / 选修 / 必修, as the server gives them for type 2 / 1 / 0. */
+	/** My courses, all / 选修 / 必修, as the server gives them for type 2 / 1 / 0. */
 	@Test
 	public void myCoursesTabsShowTheServersTypes() {
 		HomeActivity home = openCentre();
@@ -59,7 +59,7 @@ public class CenterJobTest extends JobTest {
 		assertEquals("交通安全 认识交通信号，安全过马路。 2学分 55", rows(list).get(0));
 	}
 
-	/** Job 14: grade tabs reload; ticked electives are chosen on the server and move to my courses. */
+	/** Grade tabs reload; ticked electives are chosen on the server and move to my courses. */
 	@Test
 	public void chooseCoursesByGradeAndSubmit() {
 		HomeActivity home = openCentre();
@@ -120,7 +120,7 @@ public class CenterJobTest extends JobTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 15: stage lists and progress panel as the server computed them; a row opens its modules. */
+	/** Stage lists and progress panel as the server computed them; a row opens its modules. */
 	@Test
 	public void learnRecordShowsTheServersCreditsAndOpensModules() {
 		HomeActivity home = openCentre();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DownloadListJobTest extends JobTest {
 
-	/** Job 18: the offline tab lists the stored modules, deletes the ticked ones after the dialog, and a tap plays offline. */
+	/** The offline tab lists the stored modules, deletes the ticked ones after the dialog, and a tap plays offline. */
 	@Test
 	public void offlineListDeletesTickedModulesAndPlaysOffline() {
 		HomeActivity home = startApp();
@@ -79,7 +79,7 @@ public class DownloadListJobTest extends JobTest {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lix_item_name_text)).getText().toString();
 	}
 
-	/** Job 18: a row reused for another module no longer shows the download progress of the module it showed before. */
+	/** A row reused for another module no longer shows the download progress of the module it showed before. */
 	@Test
 	public void aReusedRowShowsOnlyTheProgressOfItsOwnModule() {
 		HomeActivity home = startApp();

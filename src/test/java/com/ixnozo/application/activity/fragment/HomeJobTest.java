@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobTest extends JobTest {
 
-	/** Job 2: hot courses, one banner page and dot per banner that page on their own, a pull reloads, a tap opens. */
+	/** Hot courses, one banner page and dot per banner that page on their own, a pull reloads, a tap opens. */
 	@Test
 	public void homeShowsHotCoursesAndBannersReloadsAndOpensACourse() {
 		HomeActivity activity = startApp();
@@ -76,7 +76,7 @@ public class HomeJobTest extends JobTest {
 		assertEquals("交通安全", intent.getStringExtra("intent_module_name"));
 	}
 
-	/** Job 3: the menu opens from the header, each entry swaps the centre and closes it; the user centre needs a login. */
+	/** The menu opens from the header, each entry swaps the centre and closes it; the user centre needs a login. */
 	@Test
 	public void sideMenuSwapsTheCentreAndTheUserCentreNeedsALogin() {
 		HomeActivity activity = startApp();

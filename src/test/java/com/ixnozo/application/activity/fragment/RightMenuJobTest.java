@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RightMenuJobTest extends JobTest {
 
-	/** Job 7: logout clears token and avatar, closes the menu on a fresh home list; the header offers login again. */
+	/** Logout clears token and avatar, closes the menu on a fresh home list; the header offers login again. */
 	@Test
 	public void logoutClearsTheLoginAndShowsTheHomeList() {
 		HomeActivity home = openRightMenu();
@@ -83,7 +83,7 @@ public class RightMenuJobTest extends JobTest {
 		}
 	}
 
-	/** Job 10: cancel leaves the caches; OK empties CacheManager and the image cache. */
+	/** Cancel leaves the caches; OK empties CacheManager and the image cache. */
 	@Test
 	public void clearCacheEmptiesTheCachesOnlyOnOk() {
 		HomeActivity home = openRightMenu();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class StageListJobTest extends JobTest {
 
-	/** Job 4: each stage lists its grade's courses; 选修 and 必修 show that type's at the first tap; the list is saved. */
+	/** Each stage lists its grade's courses; 选修 and 必修 show that type's at the first tap; the list is saved. */
 	@Test
 	public void stageListsShowTheGradesCoursesByTab() {
 		HomeActivity activity = startApp();
@@ -52,7 +52,7 @@ public class StageListJobTest extends JobTest {
 		waitFor(() -> titles(list).equals(shown.get(2)));
 	}
 
-	/** Job 5: the 学习要求 tab shows the grade's requirements in a dialog. */
+	/** The 学习要求 tab shows the grade's requirements in a dialog. */
 	@Test
 	public void learningRequirementsShowInADialog() {
 		HomeActivity activity = startApp();

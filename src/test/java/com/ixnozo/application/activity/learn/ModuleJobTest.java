@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ModuleJobTest extends JobTest {
 
-	/** Job 16: the modules show their learning state; the ticked ones are stored and downloaded, the SCORM zip unpacked. */
+	/** The modules show their learning state; the ticked ones are stored and downloaded, the SCORM zip unpacked. */
 	@Test
 	public void chosenModulesAreStoredAndDownloaded() {
 		HomeActivity home = startApp();
@@ -89,7 +89,7 @@ public class ModuleJobTest extends JobTest {
 		assertEquals("请选择需要离线的课程模块", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 17: the fold arrow shows the cached course; 选课 chooses it on the server and 退课 drops it again. */
+	/** The fold arrow shows the cached course; 选课 chooses it on the server and 退课 drops it again. */
 	@Test
 	public void courseDetailChoosesAndDropsTheCourse() {
 		HomeActivity home = startApp();

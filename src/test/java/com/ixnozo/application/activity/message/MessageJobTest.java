@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class MessageJobTest extends JobTest {
 
-	/** Job 9: the right menu's messages row lists the user's own messages with their dates. */
+	/** The right menu's messages row lists the user's own messages with their dates. */
 	@Test
 	public void messagesListTheUsersMessagesWithDates() {
 		MessageListActivity messages = open(openRightMenu(), R.id.right_message, MessageListActivity.class);

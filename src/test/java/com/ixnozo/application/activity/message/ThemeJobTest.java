@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ThemeJobTest extends JobTest {
 
-	/** Job 11: the right menu's theme row lists the server's themes; a tap installs one, and the next screens take it. */
+	/** The right menu's theme row lists the server's themes; a tap installs one, and the next screens take it. */
 	@Test
 	public void aTappedThemeIsDownloadedAndUsed() {
 		HomeActivity home = openRightMenu();

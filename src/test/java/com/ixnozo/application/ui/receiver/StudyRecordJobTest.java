@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class StudyRecordJobTest extends JobTest {
 
-	/** Job 20: a stay on a module is uploaded at the next login, cleared, and its time shows in the learning record. */
+	/** A stay on a module is uploaded at the next login, cleared, and its time shows in the learning record. */
 	@Test
 	public void recordGoesUpOnNextLoginAndShowsInTheLearningRecord() throws Exception {
 		startApp();
@@ -46,7 +46,7 @@ public class StudyRecordJobTest extends JobTest {
 		assertEquals(studied, lastStudyOfFirstModule());
 	}
 
-	/** Job 20: a connectivity broadcast uploads the last user's records, but only while a network is up. */
+	/** A connectivity broadcast uploads the last user's records, but only while a network is up. */
 	@Test
 	public void connectivityBroadcastUploadsTheLastUsersRecords() throws Exception {
 		startApp();
